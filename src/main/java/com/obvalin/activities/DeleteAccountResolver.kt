@@ -9,7 +9,7 @@ import com.obvalin.retrofit2.APIError
 import com.obvalin.retrofit2.CommonResponse
 import com.obvalin.retrofit2.ResponseResolver
 
-class DeleteAccountResolver(private val listener: DeleteAccountListener, activity: Activity, showProgress: Boolean, showErrors: Boolean) : ResponseResolver<CommonResponse>(activity, showProgress, showErrors) {
+class DeleteAccountResolver(val listener: DeleteAccountListener, activity: Activity, showProgress: Boolean, showErrors: Boolean) : ResponseResolver<CommonResponse>(activity, showProgress, showErrors) {
 
     override fun success(commonResponse: CommonResponse) {
         // After deletion, bank info is required again (1), and the updated fleet info is saved.

@@ -28,7 +28,7 @@ internal class ShowSnackRunnable(val activity: TaskDetailsActivity) : Runnable {
                 activity.taskasProvider.callTaskas(activity).lowercase(Dependencies.getLocale(activity)))
         activity.snackbar = Snackbar.make(activity.snackbarParent, foreverAlone, Snackbar.LENGTH_INDEFINITE)
         val snackBarView = activity.snackbar!!.view
-        val textView = snackBarView.findViewById<TextView>(R.id.rvRingtone)
+        val textView = snackBarView.findViewById<TextView>(R.id.snackbar_text)
         textView.maxLines = 3
         textView.gravity = Gravity.CENTER_HORIZONTAL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

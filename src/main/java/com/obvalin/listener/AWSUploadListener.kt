@@ -1,0 +1,6 @@
+package com.obvalin.listener
+
+interface AWSUploadListener {
+    fun onUploaded(url: String)
+    fun onError(error: String)
+}

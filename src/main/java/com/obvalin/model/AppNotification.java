@@ -1,0 +1,5 @@
+package com.obvalin.model;
+
+public class AppNotification {
+    public int registration_status;
+}

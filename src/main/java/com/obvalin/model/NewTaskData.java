@@ -1,0 +1,7 @@
+package com.obvalin.model;
+
+import java.util.List;
+
+public class NewTaskData {
+    public List<List<NewTask>> newTasks;
+}

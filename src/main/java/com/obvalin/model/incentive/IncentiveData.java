@@ -1,0 +1,7 @@
+package com.obvalin.model.incentive;
+
+public class IncentiveData {
+    public String currency = "";
+    public double amount;
+    public double perTaskAmount;
+}

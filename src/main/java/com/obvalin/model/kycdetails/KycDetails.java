@@ -1,0 +1,29 @@
+package com.obvalin.model.kycdetails;
+
+import java.util.ArrayList;
+
+public class KycDetails {
+    public String accountId;
+    public ArrayList<String> fieldsNeeded = new ArrayList<>();
+    public BankDetails bankDetails = new BankDetails();
+    public LegalEntity legalEntity = new LegalEntity();
+
+    public static class BankDetails {
+        public String country;
+        public String currency;
+        public String accountHolderName;
+        public String routingNumber;
+        public String accountNumber;
+    }
+
+    public static class LegalEntity {
+        /** "individual" or "company" */
+        public String type;
+        public String firstName;
+        public String lastName;
+        /** "yyyy-MM-dd" */
+        public String dob;
+        /** 1 once a tax id is on file */
+        public int taxId;
+    }
+}

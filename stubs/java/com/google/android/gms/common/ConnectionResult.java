@@ -1,0 +1,6 @@
+// Plain stand-in for Google Play services (com.google.android.gms.common); no Play services here.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+}

@@ -1,0 +1,5 @@
+// Plain stand-in for the Google Maps SDK.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+}
