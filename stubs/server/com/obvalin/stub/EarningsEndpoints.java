@@ -1,0 +1,10 @@
+// Server stand-in: earnings.
+package com.obvalin.stub;
+
+final class EarningsEndpoints {
+    private EarningsEndpoints() {
+    }
+
+    static void register(ServerStub s) {
+    }
+}
