@@ -1,4 +1,4 @@
-// Server stand-in: the agent's tasks (the day's list, grouped by linked group and route).
+// Server stand-in: the agent's tasks (the day's list, grouped by linked group and route) and the count of new task requests.
 package com.obvalin.stub;
 
 import com.google.gson.JsonArray;
@@ -24,28 +24,42 @@ final class TaskEndpoints {
                 (route != null ? routed : groups).computeIfAbsent(route != null ? route : group, k -> new JsonArray()).add(task);
             }
             JsonObject out = new JsonObject();
-            out.add("routed_tasks", linked(routed));
-            out.add("data", linked(groups));
+            out.add("routed_tasks", linked(routed, true));
+            out.add("data", linked(groups, false));
             return out;
         });
+        s.withToken("get_new_task_count", (body, agent) -> tasksOf(s, agent, "new_tasks").size());
     }
 
     static java.util.List<JsonObject> tasksOf(ServerStub s, JsonObject agent) {
+        return tasksOf(s, agent, "tasks");
+    }
+
+    static java.util.List<JsonObject> tasksOf(ServerStub s, JsonObject agent, String list) {
         java.util.List<JsonObject> out = new java.util.ArrayList<>();
         String fleet = str(agent.getAsJsonObject("fleet_info"), "fleet_id");
-        for (JsonElement t : s.list("tasks")) {
+        for (JsonElement t : s.list(list)) {
             if (fleet.equals(str(t.getAsJsonObject(), "fleet_id"))) out.add(t.getAsJsonObject());
         }
         return out;
     }
 
-    /** Groups with each task's place in its group: 1 only, 2 first, 3 middle, 4 last. */
-    private static JsonArray linked(Map<String, JsonArray> groups) {
+    /**
+     * Groups with each task's place in its group: 1 only, 2 first, 3 middle, 4 last. A route's tasks carry its
+     * 1-based number (routeNumber on its first task only, where the label shows) and mark its last task.
+     */
+    private static JsonArray linked(Map<String, JsonArray> groups, boolean routes) {
         JsonArray out = new JsonArray();
         for (JsonArray group : groups.values()) {
             for (int i = 0; i < group.size(); i++) {
                 int place = group.size() == 1 ? 1 : i == 0 ? 2 : i == group.size() - 1 ? 4 : 3;
-                group.get(i).getAsJsonObject().addProperty("linkedStatus", place);
+                JsonObject task = group.get(i).getAsJsonObject();
+                task.addProperty("linkedStatus", place);
+                if (!routes) continue;
+                task.addProperty("isRoutedTask", true);
+                task.addProperty("routeNumber", i == 0 ? out.size() + 1 : 0);
+                task.addProperty("parentRouteNumber", out.size() + 1);
+                task.addProperty("isLastRouteTask", i == group.size() - 1);
             }
             out.add(group);
         }

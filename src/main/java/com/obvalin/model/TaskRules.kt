@@ -13,7 +13,6 @@ import java.util.Locale
 object TaskRules {
     // job_type: 0 pickup, 1 delivery, 2 appointment, 3 mobile workforce
     private val TYPES = arrayOf(TaskType.PICK_UP, TaskType.DELIVERY, TaskType.APPOINTMENT, TaskType.MOBILE_WORKFORCE)
-    // finished states; SUCCESSFUL and FAILED count once TaskStatus has them
     private val DONE = setOf("SUCCESSFUL", "FAILED", "CANCELED")
 
     @JvmStatic
