@@ -75,7 +75,6 @@ class TaskDetailsActivity : BaseActivity(), View.OnClickListener, TaskDeletedLis
         val bundle = Bundle()
         bundle.putParcelable(CustomField::class.java.name, field)
         bundle.putParcelable(Task::class.java.name, task)
-        bundle.putBoolean("is_edit_task", isTaskEditable)
         Transition.transitForResult(this, SubTaskActivity::class.java, TABLE_REQUEST, bundle)
     }
 
