@@ -11,7 +11,9 @@ public interface Constants {
         STARTED(3, android.R.color.holo_orange_dark, "Start"),
         ARRIVED(4, android.R.color.holo_orange_light, "Arrived"),
         OK(5, android.R.color.holo_green_dark, "OK"),
-        CANCELED(6, android.R.color.holo_red_dark, "Cancel");
+        CANCELED(6, android.R.color.holo_red_dark, "Cancel"),
+        SUCCESSFUL(7, android.R.color.holo_green_light, "Successful"),
+        FAILED(8, android.R.color.holo_red_light, "Failed");
 
         public final int value;
         public final int colorResourceId;
