@@ -35,7 +35,9 @@ final class LoginEndpoints {
             return advance(agent, 1);
         });
         s.withToken("resend_otp", (body, agent) -> {
-            agent.addProperty("otp", s.newOtp());
+            String otp = s.newOtp();
+            while (otp.equals(str(agent, "otp"))) otp = s.newOtp();
+            agent.addProperty("otp", otp);
             return new ServerStub.Said("OTP sent to " + str(agent, "phone"), null);
         });
         s.withToken("fleet_logout", (body, agent) -> {

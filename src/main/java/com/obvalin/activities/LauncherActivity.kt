@@ -1,5 +1,6 @@
 package com.obvalin.activities
 
+import android.content.Intent
 import android.os.Bundle
 import com.obvalin.appdata.Dependencies
 import com.obvalin.appdata.LoginDataParser
@@ -18,11 +19,12 @@ import com.obvalin.utility.Utils
 /**
  * Start screen: without a stored access token it opens sign-up; with one it logs in by that
  * token and lets LoginDataParser route. It closes once the next screen covers it, so an update
- * or terms dialog shown over it stays usable.
+ * or terms dialog shown over it stays usable; a page opened for a result (the terms) keeps it.
  */
 class LauncherActivity : BaseActivity() {
 
     private var loggedIn = false
+    private var awaitingResult = false
 
     override fun render(savedInstanceState: Bundle?) {
         if (Dependencies.getAccessToken(this).isEmpty()) {
@@ -58,8 +60,13 @@ class LauncherActivity : BaseActivity() {
         })
     }
 
+    override fun startActivityForResult(intent: Intent, requestCode: Int, options: Bundle?) {
+        awaitingResult = requestCode >= 0
+        super.startActivityForResult(intent, requestCode, options)
+    }
+
     override fun onStop() {
         super.onStop()
-        if (loggedIn) finish()
+        if (loggedIn && !awaitingResult) finish()
     }
 }
