@@ -190,7 +190,7 @@ class VerificationActivity : BaseActivity(), View.OnClickListener {
                 return
             }
             val value = valueOf(field)
-            if (field.isMandatory && value.isEmpty()) {
+            if (field.isMandatory && (value.isEmpty() || value == "[]")) {
                 Utils.snackBar(this, "${field.getLabelName(this)} ${Restring.getString(this, R.string.is_required)}", 0)
                 return
             }
