@@ -40,7 +40,7 @@ final class TaskEndpoints {
     }
 
     /** Groups with each task's place in its group: 1 only, 2 first, 3 middle, 4 last. */
-    private static JsonArray linked(Map<String, JsonArray> groups) {
+    static JsonArray linked(Map<String, JsonArray> groups) {
         JsonArray out = new JsonArray();
         for (JsonArray group : groups.values()) {
             for (int i = 0; i < group.size(); i++) {
