@@ -48,7 +48,7 @@ final class TaskEndpoints {
      * Groups with each task's place in its group: 1 only, 2 first, 3 middle, 4 last. A route's tasks carry its
      * 1-based number (routeNumber on its first task only, where the label shows) and mark its last task.
      */
-    private static JsonArray linked(Map<String, JsonArray> groups, boolean routes) {
+    static JsonArray linked(Map<String, JsonArray> groups, boolean routes) {
         JsonArray out = new JsonArray();
         for (JsonArray group : groups.values()) {
             for (int i = 0; i < group.size(); i++) {
