@@ -35,10 +35,16 @@ public class ServerStub {
     /** A refusal with its status and message. */
     public static class Refusal extends Exception {
         final int status;
+        final Object data;
 
         public Refusal(int status, String message) {
+            this(status, message, null);
+        }
+
+        public Refusal(int status, String message, Object data) {
             super(message);
             this.status = status;
+            this.data = data;
         }
     }
 
@@ -186,6 +192,7 @@ public class ServerStub {
         } catch (Refusal r) {
             out.addProperty("status", r.status);
             out.addProperty("message", r.getMessage());
+            if (r.data != null) out.add("data", new Gson().toJsonTree(r.data));
         }
         return out;
     }
@@ -201,7 +208,7 @@ public class ServerStub {
             int head = part.indexOf("\r\n\r\n");
             if (head < 0) continue;
             String headers = part.substring(0, head);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*; name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=\"")) fileName = headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
             parts.put(name, part.substring(head + 4, part.length() - 2));
         }

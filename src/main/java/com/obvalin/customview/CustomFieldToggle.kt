@@ -69,7 +69,7 @@ abstract class CustomFieldToggle(val activity: Activity, val task: Task, val mod
                 .add("data", data).build().map).enqueue(resolver(checked, data))
     }
 
-    // Caching is on: the new value stays on screen and in the stored task, flagged for the next sync.
+    // Caching is on: the new value stays on screen and in the stored task, and the change is queued for the next sync.
     fun retryUpdate(checked: Boolean) {
         val data = dataFor(checked)
         model.fleet_data = data
@@ -77,6 +77,8 @@ abstract class CustomFieldToggle(val activity: Activity, val task: Task, val mod
         checkedData = data
         requiredIndicator.visibility = if (task.isShowRequired(model, checkedData)) View.VISIBLE else View.GONE
         RealmOperations.updateTaskIfExist(activity, task)
+        RealmOperations.addPending(activity, RealmOperations.UPDATE_TASK_DETAIL,
+                mapOf("job_id" to task.job_id, "custom_field_label" to model.label, "data" to data))
     }
 
     open class Accessors {

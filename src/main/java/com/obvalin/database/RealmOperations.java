@@ -27,6 +27,7 @@ import retrofit2.Response;
 public final class RealmOperations {
     public static final String CHANGE_JOB_STATUS = "change_job_status";
     public static final String UPDATE_TABLE_FIELDS = "update_table_fields";
+    public static final String UPDATE_TASK_DETAIL = "update_task_detail";
     private static Helper helper;
 
     private static class Helper extends SQLiteOpenHelper {
@@ -83,7 +84,7 @@ public final class RealmOperations {
         addPending(context, UPDATE_TABLE_FIELDS, params);
     }
 
-    /** Queues a request (CHANGE_JOB_STATUS or UPDATE_TABLE_FIELDS) for syncPendingTask. */
+    /** Queues a request (CHANGE_JOB_STATUS, UPDATE_TABLE_FIELDS or UPDATE_TASK_DETAIL) for syncPendingTask. */
     public static void addPending(Context context, String api, Map<String, String> params) {
         ContentValues values = new ContentValues();
         values.put("api", api);
@@ -113,6 +114,7 @@ public final class RealmOperations {
         params.put("access_token", Dependencies.getAccessToken(activity));
         Call<CommonResponse> call = UPDATE_TABLE_FIELDS.equals(api)
                 ? RestClient.getApiInterface(activity).updateTableFields(params)
+                : UPDATE_TASK_DETAIL.equals(api) ? RestClient.getApiInterface(activity).updateTaskDetail(params)
                 : RestClient.getApiInterface(activity).changeJobStatus(params);
         call.enqueue(new Callback<CommonResponse>() {
             @Override
