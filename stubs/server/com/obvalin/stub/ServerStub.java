@@ -35,10 +35,16 @@ public class ServerStub {
     /** A refusal with its status and message. */
     public static class Refusal extends Exception {
         final int status;
+        final Object data;
 
         public Refusal(int status, String message) {
+            this(status, message, null);
+        }
+
+        public Refusal(int status, String message, Object data) {
             super(message);
             this.status = status;
+            this.data = data;
         }
     }
 
@@ -186,6 +192,7 @@ public class ServerStub {
         } catch (Refusal r) {
             out.addProperty("status", r.status);
             out.addProperty("message", r.getMessage());
+            if (r.data != null) out.add("data", new Gson().toJsonTree(r.data));
         }
         return out;
     }
