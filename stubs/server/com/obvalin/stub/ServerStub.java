@@ -42,12 +42,18 @@ public class ServerStub {
         }
     }
 
-    /** An answer with its own message. */
+    /** An answer with its own message (and status, for statuses the app handles as success). */
     public static class Said {
+        final int status;
         final String message;
         final Object data;
 
         public Said(String message, Object data) {
+            this(OK, message, data);
+        }
+
+        public Said(int status, String message, Object data) {
+            this.status = status;
             this.message = message;
             this.data = data;
         }
@@ -176,11 +182,13 @@ public class ServerStub {
             }
             Object data = e.handle(body, agent);
             String message = "Successful";
+            int status = OK;
             if (data instanceof Said) {
+                status = ((Said) data).status;
                 message = ((Said) data).message;
                 data = ((Said) data).data;
             }
-            out.addProperty("status", OK);
+            out.addProperty("status", status);
             out.addProperty("message", message);
             out.add("data", new Gson().toJsonTree(data));
         } catch (Refusal r) {
