@@ -201,7 +201,7 @@ public class ServerStub {
             int head = part.indexOf("\r\n\r\n");
             if (head < 0) continue;
             String headers = part.substring(0, head);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*\\bname=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=\"")) fileName = headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
             parts.put(name, part.substring(head + 4, part.length() - 2));
         }

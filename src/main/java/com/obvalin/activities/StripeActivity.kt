@@ -51,7 +51,7 @@ class StripeActivity : BaseActivity(), View.OnClickListener, StripeCustomFieldDo
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_stripe)
         userData = UserData(intent.getParcelableExtra<FleetInfo>(FleetInfo::class.java.name)!!)
-        countries = userData.fleetInfo.stripeDetails.countries ?: listOf()
+        countries = userData.fleetInfo.stripeDetails?.countries ?: listOf()
         val spCountry = findViewById<Spinner>(R.id.spCountry)
         spCountry.adapter = ArrayAdapter(this, R.layout.layout_floating_widget, countries.map { it.name })
         spCountry.onItemSelectedListener = CountrySelectedListener(this)
