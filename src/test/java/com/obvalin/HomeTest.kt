@@ -92,6 +92,7 @@ class HomeTest : ServerTest() {
 
     @Test
     fun newTaskCountFollowsTheServerAndOpensNewTasks() {
+        server.db.remove("new_tasks")
         val home = home()
         val count = home.get().findViewById<TextView>(R.id.tvNewTaskCount)
         rows(home.get(), 3)

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.obvalin.appdata.Dependencies
 import com.obvalin.stub.ServerStub
+import com.obvalin.utility.Utils
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +29,8 @@ abstract class ServerTest {
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("api_base_url", server.url()).putString("maps_base_url", server.url())
                 .putString("upload_url", server.url() + "upload").commit()
+        // taps within a second of the last are dropped; the last one may be another test's
+        Utils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
     }
 
     @After
