@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.Marker;
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0));
     private OnCameraMoveStartedListener moveStartedListener;
     private OnCameraIdleListener idleListener;
 
@@ -69,7 +69,7 @@ public class GoogleMap {
     /** The camera moves at once: move-started, then idle. */
     public void animateCamera(CameraUpdate update) {
         if (moveStartedListener != null) moveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-        cameraPosition = update.applyTo(cameraPosition);
+        if (update.target != null) cameraPosition = new CameraPosition(update.target);
         if (idleListener != null) idleListener.onCameraIdle();
     }
 
