@@ -19,6 +19,7 @@ import com.obvalin.listener.AWSUploadListener;
 import com.obvalin.model.FleetInfo;
 import com.obvalin.model.NewTaskData;
 import com.obvalin.model.Task;
+import com.obvalin.retrofit2.ResponseResolver;
 import com.obvalin.retrofit2.RestClient;
 import com.obvalin.utility.Log;
 import com.obvalin.utility.NetworkUtils;
@@ -32,16 +33,13 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public final class AppManager {
-    private static final int NETWORK_FAILURE = 900;
     private static final AppManager INSTANCE = new AppManager();
-    private static final OkHttpClient HTTP = new OkHttpClient();
 
     private Context context;
     private FleetInfo fleetInfo;
@@ -95,7 +93,7 @@ public final class AppManager {
     }
 
     public boolean isCachingRequiredForTask(Context context, int statusCode) {
-        return isCachingEnable(context) && statusCode == NETWORK_FAILURE;
+        return isCachingEnable(context) && statusCode == ResponseResolver.NETWORK_FAILURE;
     }
 
     public boolean getFleetStatus(Activity activity) {
@@ -154,7 +152,7 @@ public final class AppManager {
                 .build();
         Request request = new Request.Builder().url(RestClient.setting(activity, "upload_url")).post(body).build();
         final Handler main = new Handler(Looper.getMainLooper());
-        HTTP.newCall(request).enqueue(new Callback() {
+        RestClient.HTTP.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 main.post(() -> listener.onError(String.valueOf(e.getMessage())));

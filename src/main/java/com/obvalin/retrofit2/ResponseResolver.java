@@ -25,7 +25,7 @@ import retrofit2.Response;
  * their own "activity" properties.
  */
 public abstract class ResponseResolver<T> implements Callback<T> {
-    private static final int NETWORK_FAILURE = 900;
+    public static final int NETWORK_FAILURE = 900;
     private final WeakReference<Activity> host;
     private final boolean showLoading;
     private final boolean showError;

@@ -17,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public final class RestClient {
     private static final Map<String, String> DEFAULTS = new HashMap<>();
     private static final Map<String, Retrofit> CLIENTS = new HashMap<>();
-    private static final OkHttpClient HTTP = new OkHttpClient();
+    public static final OkHttpClient HTTP = new OkHttpClient();
 
     static {
         DEFAULTS.put("api_base_url", "https://api.obvalin.com/");

@@ -7,8 +7,8 @@ import android.net.Uri
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import com.obvalin.retrofit2.RestClient
 import com.obvalin.utility.Log
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
 import java.io.IOException
@@ -37,7 +37,7 @@ class DownloadService : Service() {
     private fun download(url: String, token: String?, jobId: String?) {
         val request = Request.Builder().url(url)
         if (token != null) request.header("access_token", token)
-        OkHttpClient().newCall(request.build()).execute().use { response ->
+        RestClient.HTTP.newCall(request.build()).execute().use { response ->
             val body = response.body()
             if (!response.isSuccessful || body == null) throw IOException("HTTP " + response.code())
             val dir = File(filesDir, "downloads")
