@@ -19,7 +19,6 @@ import java.util.Locale
  */
 class RepeatAvailabilityDialog private constructor(private val activity: Activity) {
     private val dayBoxes = ArrayList<CheckBox>()
-    private val dates = ArrayList<String>()
     private lateinit var everyWeek: CheckBox
     private lateinit var dialog: PlatformAlert
     private var dateTime: String? = null
@@ -48,9 +47,9 @@ class RepeatAvailabilityDialog private constructor(private val activity: Activit
         list.setPadding(pad, pad, pad, 0)
         repeat(DAYS) {
             day.add(Calendar.DAY_OF_MONTH, 1)
-            dates.add(format.format(day.time))
             val box = CheckBox(activity)
             box.text = label.format(day.time)
+            box.tag = format.format(day.time)
             dayBoxes.add(box)
             list.addView(box)
         }
@@ -68,9 +67,9 @@ class RepeatAvailabilityDialog private constructor(private val activity: Activit
     private fun onPositive() {
         val chosen = ArrayList<String>()
         val labels = ArrayList<CharSequence>()
-        for (i in 0 until DAYS) if (dayBoxes[i].isChecked) {
-            chosen.add(dates[i])
-            labels.add(dayBoxes[i].text)
+        for (box in dayBoxes) if (box.isChecked) {
+            chosen.add(box.tag as String)
+            labels.add(box.text)
         }
         var text = Restring.getString(activity, R.string.repeat_this_day_on) + ": " + labels.joinToString(", ")
         if (everyWeek.isChecked) text += " (" + everyWeek.text + ")"

@@ -16,8 +16,8 @@ class TextInputDialog private constructor(private val activity: Activity) {
     internal var listener: Listener? = null
     internal var purpose = 0
     internal var backpack: Bundle? = null
-    internal var emptyMessage: String? = null
     private var hint: String? = null
+    internal val emptyMessage get() = hint
     private var positive: String? = null
     private var negative: String? = null
 
@@ -38,7 +38,6 @@ class TextInputDialog private constructor(private val activity: Activity) {
     private fun init(): TextInputDialog {
         val etMessage = EditText(activity)
         etMessage.hint = hint
-        if (emptyMessage == null) emptyMessage = hint
         val dialog = PlatformAlert.Builder(activity).setView(etMessage).setCancelable(false)
             .setPositiveButton(Utils.assign(positive, Restring.getString(activity, R.string.ok_text)), null)
             .setNegativeButton(Utils.assign(negative, Restring.getString(activity, R.string.cancel_text)), null).create()
