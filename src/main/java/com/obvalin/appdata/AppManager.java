@@ -123,10 +123,8 @@ public final class AppManager {
         fleetInfo = null;
         currentTask = null;
         globalNewTaskData = null;
-        if (timerList != null) {
-            for (CountDownTimer timer : timerList.values()) timer.cancel();
-            timerList.clear();
-        }
+        for (CountDownTimer timer : timerList.values()) timer.cancel();
+        timerList.clear();
         activity.startActivity(new Intent(activity, SignUpActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         activity.finish();

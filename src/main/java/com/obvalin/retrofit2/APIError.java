@@ -23,6 +23,6 @@ public class APIError {
     }
 
     public <T> T toResponseModel(Class<T> cls) {
-        return data == null || data.isJsonNull() ? null : new Gson().fromJson(data, cls);
+        return new Gson().fromJson(data, cls);
     }
 }
