@@ -30,7 +30,7 @@ abstract class ConsentActivity(private val layout: Int, private val checkBoxId: 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layout)
-        fleetInfo = intent.getParcelableExtra<FleetInfo>(FleetInfo::class.java.name) ?: Dependencies.getFleetInfo(this)
+        fleetInfo = intent.getParcelableExtra<FleetInfo>(FleetInfo::class.java.name)
         val webDocument = findViewById<WebView>(R.id.webDocument)
         webDocument.webViewClient = webViewClient()
         webDocument.loadUrl(Utils.assign(documentUrl(fleetInfo)))

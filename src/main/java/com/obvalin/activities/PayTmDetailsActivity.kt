@@ -27,7 +27,7 @@ class PayTmDetailsActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_paytm_details)
-        fleetInfo = intent.getParcelableExtra<FleetInfo>(FleetInfo::class.java.name) ?: Dependencies.getFleetInfo(this)
+        fleetInfo = intent.getParcelableExtra<FleetInfo>(FleetInfo::class.java.name)
         etPayTmName = findViewById(R.id.etPayTmName)
         etPayTmNumber = findViewById(R.id.etPayTmNumber)
         etPayTmName.setText(fleetInfo?.paytm_name)

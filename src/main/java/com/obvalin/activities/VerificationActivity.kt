@@ -51,7 +51,7 @@ class VerificationActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_verification)
-        fleetInfo = intent.getParcelableExtra<FleetInfo>(FleetInfo::class.java.name) ?: Dependencies.getFleetInfo(this)
+        fleetInfo = intent.getParcelableExtra<FleetInfo>(FleetInfo::class.java.name)
         llFields = findViewById(R.id.llFields)
         Utils.setOnClickListener(this, findViewById(R.id.btnSubmit))
         loadTemplate()
