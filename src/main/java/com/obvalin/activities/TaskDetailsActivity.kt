@@ -35,7 +35,6 @@ class TaskDetailsActivity : BaseActivity(), View.OnClickListener, TaskDeletedLis
     lateinit var snackbarParent: View
     lateinit var authToken: String
     lateinit var task: Task
-    private var isTaskEditable = true
     private lateinit var llCustomFields: LinearLayout
     private val audioViews = ArrayList<CustomFieldAudioView>()
 
@@ -44,13 +43,12 @@ class TaskDetailsActivity : BaseActivity(), View.OnClickListener, TaskDeletedLis
         setContentView(R.layout.activity_task_details)
         task = intent.getParcelableExtra<Task>(Task::class.java.name) ?: AppManager.getInstance().currentTask
         authToken = Dependencies.getAccessToken(this)
-        isTaskEditable = intent.getBooleanExtra("is_task_editable", true)
         snackbarParent = findViewById(R.id.llTaskDetails)
         showTask(this, task)
         llCustomFields = findViewById(R.id.llCustomFields)
         showCustomFields()
         Utils.setOnClickListener(this, findViewById<View>(R.id.btnDownload))
-        if (!isTaskEditable) snackbarParent.post(ShowSnackRunnable(this))
+        if (!intent.getBooleanExtra("is_task_editable", true)) snackbarParent.post(ShowSnackRunnable(this))
     }
 
     private fun showCustomFields() {

@@ -207,7 +207,7 @@ class CustomFieldAudioView(val activity: Activity, val task: Task, val customFie
         @JvmStatic fun customField(v: CustomFieldAudioView) = v.customField
         @JvmStatic fun fieldValue(v: CustomFieldAudioView) = v.fieldValue()
         @JvmStatic fun audioModel(v: CustomFieldAudioView) = v.audioModel
-        @JvmStatic fun taskDeletedListener(v: CustomFieldAudioView) = TaskDeletedListener.of(v.activity)
+        @JvmStatic fun taskDeletedListener(v: CustomFieldAudioView) = v.activity as TaskDeletedListener
         // Playback starts from the beginning.
         @JvmStatic fun resetPlayback(v: CustomFieldAudioView) = v.player?.seekTo(0)
         @JvmStatic fun onUploadedUrl(v: CustomFieldAudioView, url: String) = v.sendUrl(url)

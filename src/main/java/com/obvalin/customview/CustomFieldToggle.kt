@@ -93,6 +93,6 @@ abstract class CustomFieldToggle(val activity: Activity, val task: Task, val mod
         fun fieldValue(v: CustomFieldToggle) = v.checkedData
         fun activity(v: CustomFieldToggle) = v.activity
         fun retryUpdate(v: CustomFieldToggle, checked: Boolean) = v.retryUpdate(checked)
-        fun taskDeletedListener(v: CustomFieldToggle) = TaskDeletedListener.of(v.activity)
+        fun taskDeletedListener(v: CustomFieldToggle) = v.activity as TaskDeletedListener
     }
 }
