@@ -42,13 +42,7 @@ class PayTmDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun save() {
-        for (field in arrayOf(etPayTmName, etPayTmNumber)) {
-            if (field.text.toString().trim().isEmpty()) {
-                field.requestFocus()
-                Utils.snackBar(this, "${field.hint} ${Restring.getString(this, R.string.is_required)}", 0)
-                return
-            }
-        }
+        if (!filled(this, etPayTmName, etPayTmNumber)) return
         val params = CommonParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(this))
                 .add("paytm_name", etPayTmName.text.toString().trim())

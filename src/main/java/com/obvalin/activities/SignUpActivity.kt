@@ -1,6 +1,7 @@
 package com.obvalin.activities
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -82,13 +83,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, MyFirebaseInstanceI
     }
 
     private fun validate() {
-        for (field in arrayOf(nameField, emailField, phoneField, passwordField, confirmPasswordField)) {
-            if (field.text.toString().trim().isEmpty()) {
-                field.requestFocus()
-                Utils.snackBar(this, "${field.hint} ${Restring.getString(this, R.string.is_required)}", 0)
-                return
-            }
-        }
+        if (!filled(this, nameField, emailField, phoneField, passwordField, confirmPasswordField)) return
         if (passwordField.text.toString() != confirmPasswordField.text.toString()) {
             confirmPasswordField.requestFocus()
             Utils.snackBar(this, Restring.getString(this, R.string.password_not_match), 0)
@@ -115,4 +110,12 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, MyFirebaseInstanceI
         RestClient.getApiInterface(this).fleetSignup(params.map)
                 .enqueue(SignUpResponseResolver(this, this, true, true))
     }
+}
+
+/** Focuses the first empty field and names it in a snackbar; false when there is one. */
+internal fun filled(activity: Activity, vararg fields: EditText): Boolean {
+    val empty = fields.firstOrNull { Utils.get(it).isEmpty() } ?: return true
+    empty.requestFocus()
+    Utils.snackBar(activity, "${empty.hint} ${Restring.getString(activity, R.string.is_required)}", 0)
+    return false
 }
