@@ -15,7 +15,7 @@ import com.obvalin.retrofit2.CommonParams
 import com.obvalin.retrofit2.RestClient
 import com.obvalin.structure.BaseActivity
 
-/** The agent's pending task requests; `appManager` is BaseActivity's. */
+/** The agent's pending task requests. */
 class NewTaskActivity : BaseActivity() {
 
     lateinit var newTaskData: NewTaskData

@@ -25,7 +25,7 @@ import com.obvalin.utility.Transition
 import com.obvalin.utility.Utils
 
 /**
- * One task (AppManager's current task, or the Task extra) with its custom fields. A task that may
+ * One task (the Task extra, else AppManager's current task) with its custom fields. A task that may
  * not be edited yet (sequential fleets) gets ShowSnackRunnable's notice.
  */
 class TaskDetailsActivity : BaseActivity(), View.OnClickListener, TaskDeletedListener {
