@@ -25,7 +25,7 @@ import com.obvalin.utility.Transition
 import com.obvalin.utility.Utils
 
 /**
- * One task (AppManager's current task, or the Task extra) with its custom fields. A task that may
+ * One task (the Task extra, else AppManager's current task) with its custom fields. A task that may
  * not be edited yet (sequential fleets) gets ShowSnackRunnable's notice.
  */
 class TaskDetailsActivity : BaseActivity(), View.OnClickListener, TaskDeletedListener {
@@ -35,7 +35,6 @@ class TaskDetailsActivity : BaseActivity(), View.OnClickListener, TaskDeletedLis
     lateinit var snackbarParent: View
     lateinit var authToken: String
     lateinit var task: Task
-    private var isTaskEditable = true
     private lateinit var llCustomFields: LinearLayout
     private val audioViews = ArrayList<CustomFieldAudioView>()
 
@@ -44,13 +43,12 @@ class TaskDetailsActivity : BaseActivity(), View.OnClickListener, TaskDeletedLis
         setContentView(R.layout.activity_task_details)
         task = intent.getParcelableExtra<Task>(Task::class.java.name) ?: AppManager.getInstance().currentTask
         authToken = Dependencies.getAccessToken(this)
-        isTaskEditable = intent.getBooleanExtra("is_task_editable", true)
         snackbarParent = findViewById(R.id.llTaskDetails)
         showTask(this, task)
         llCustomFields = findViewById(R.id.llCustomFields)
         showCustomFields()
         Utils.setOnClickListener(this, findViewById<View>(R.id.btnDownload))
-        if (!isTaskEditable) snackbarParent.post(ShowSnackRunnable(this))
+        if (!intent.getBooleanExtra("is_task_editable", true)) snackbarParent.post(ShowSnackRunnable(this))
     }
 
     private fun showCustomFields() {
