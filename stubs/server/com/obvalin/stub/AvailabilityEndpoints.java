@@ -27,18 +27,18 @@ final class AvailabilityEndpoints {
                 return new ServerStub.Said(AVAILABILITY_STATUS_CHANGED, "Your fleet has turned off availability editing", flags);
             }
             JsonArray slots = JsonParser.parseString(str(body, "calendar_information_json")).getAsJsonArray();
-            store(s, fleet, str(body, "local_date_time"), slots, 0);
+            store(s, fleet, str(body, "local_date_time"), slots);
             String copies = str(body, "copy_to_date_json");
             if (copies != null) {
                 for (JsonElement copy : JsonParser.parseString(copies).getAsJsonArray()) {
-                    store(s, fleet, str(copy.getAsJsonObject(), "local_date_time"), slots, num(body, "every_week_status"));
+                    store(s, fleet, str(copy.getAsJsonObject(), "local_date_time"), slots);
                 }
             }
             return null;
         });
     }
 
-    private static void store(ServerStub s, JsonObject fleet, String dateTime, JsonArray slots, int everyWeek) {
+    private static void store(ServerStub s, JsonObject fleet, String dateTime, JsonArray slots) {
         JsonArray days = s.list("availability");
         for (int i = days.size() - 1; i >= 0; i--) {
             JsonObject d = days.get(i).getAsJsonObject();
@@ -48,7 +48,6 @@ final class AvailabilityEndpoints {
         day.add("fleet_id", fleet.get("fleet_id"));
         day.addProperty("local_date_time", dateTime);
         day.add("slots", slots.deepCopy());
-        day.addProperty("every_week_status", everyWeek);
         days.add(day);
     }
 }

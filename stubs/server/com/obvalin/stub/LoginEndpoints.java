@@ -19,7 +19,7 @@ final class LoginEndpoints {
         s.open("fleet_signup", (body, none) -> {
             if (s.agentByEmail(str(body, "email")) != null) throw new ServerStub.Refusal(REQUEST_ERROR, "Email already registered");
             JsonObject agent = s.db.getAsJsonObject("new_agent").deepCopy();
-            for (String key : new String[]{"email", "phone", "password", "device_token"}) agent.addProperty(key, str(body, key));
+            for (String key : new String[]{"email", "phone"}) agent.addProperty(key, str(body, key));
             agent.addProperty("access_token", s.newToken());
             agent.addProperty("otp", s.newOtp());
             JsonObject fleet = agent.getAsJsonObject("fleet_info");

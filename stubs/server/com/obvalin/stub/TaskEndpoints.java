@@ -28,14 +28,15 @@ final class TaskEndpoints {
             out.add("data", linked(groups, false));
             return out;
         });
-        s.withToken("get_new_task_count", (body, agent) -> tasksOf(s, agent, "new_tasks").size());
+        s.withToken("get_new_task_count", (body, agent) -> ofFleet(s, agent, "new_tasks").size());
     }
 
     static java.util.List<JsonObject> tasksOf(ServerStub s, JsonObject agent) {
-        return tasksOf(s, agent, "tasks");
+        return ofFleet(s, agent, "tasks");
     }
 
-    static java.util.List<JsonObject> tasksOf(ServerStub s, JsonObject agent, String list) {
+    /** The records of db list {@code list} that belong to the agent's fleet. */
+    static java.util.List<JsonObject> ofFleet(ServerStub s, JsonObject agent, String list) {
         java.util.List<JsonObject> out = new java.util.ArrayList<>();
         String fleet = str(agent.getAsJsonObject("fleet_info"), "fleet_id");
         for (JsonElement t : s.list(list)) {

@@ -2,7 +2,6 @@
 package com.obvalin.stub;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.YearMonth;
@@ -17,13 +16,10 @@ final class WalletEndpoints {
     static void register(ServerStub s) {
         // Entries of db list "wallet": fleet_id, description, amount, date, currency.
         s.withToken("get_wallet", (body, agent) -> {
-            String fleet = str(agent.getAsJsonObject("fleet_info"), "fleet_id");
             JsonObject out = new JsonObject();
             JsonArray transactions = new JsonArray();
             double balance = 0;
-            for (JsonElement e : s.list("wallet")) {
-                JsonObject entry = e.getAsJsonObject();
-                if (!fleet.equals(str(entry, "fleet_id"))) continue;
+            for (JsonObject entry : TaskEndpoints.ofFleet(s, agent, "wallet")) {
                 balance += entry.get("amount").getAsDouble();
                 if (entry.has("currency")) out.add("currency", entry.get("currency"));
                 JsonObject row = new JsonObject();
@@ -42,7 +38,6 @@ final class WalletEndpoints {
                 int count = 0;
                 for (JsonObject task : TaskEndpoints.tasksOf(s, agent)) if (str(task, "job_time").startsWith(date)) count++;
                 JsonObject day = new JsonObject();
-                day.addProperty("date", date);
                 day.addProperty("task_count", count);
                 days.add(day);
             }

@@ -1,8 +1,6 @@
 package com.obvalin.model;
 
-/** One calendar day of the wallet: its tasks and what they earned. */
+/** One calendar day of the wallet: how many tasks it holds. */
 public class DateTasks {
-    public String date;
     public int task_count;
-    public double amount;
 }

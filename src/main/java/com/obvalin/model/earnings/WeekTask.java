@@ -16,7 +16,7 @@ public class WeekTask extends GsonParcel {
     public String total;
     public String distance;
     public String duration;
-    private int linkedStatus;
+    public int linkedStatus;
 
     public Constants.TaskStatus getTaskStatus() {
         return TaskRules.status(job_status);
@@ -24,14 +24,6 @@ public class WeekTask extends GsonParcel {
 
     public int getTaskStatusDescription() {
         return TaskRules.description(getTaskStatus());
-    }
-
-    public int getLinkedStatus() {
-        return linkedStatus;
-    }
-
-    public void setLinkedStatus(int linkedStatus) {
-        this.linkedStatus = linkedStatus;
     }
 
     public int getLinkedLineStatus() {

@@ -19,10 +19,6 @@ public class KycDetails {
     public static class LegalEntity {
         /** "individual" or "company" */
         public String type;
-        public String firstName;
-        public String lastName;
-        /** "yyyy-MM-dd" */
-        public String dob;
         /** 1 once a tax id is on file */
         public int taxId;
     }

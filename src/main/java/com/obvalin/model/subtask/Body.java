@@ -25,10 +25,6 @@ public class Body {
         this.val = val;
     }
 
-    public String getLoc() {
-        return loc;
-    }
-
     public void setLoc(String loc) {
         this.loc = loc;
     }
