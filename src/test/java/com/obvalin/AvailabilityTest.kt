@@ -3,7 +3,6 @@ package com.obvalin
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.LinearLayout
@@ -45,13 +44,6 @@ class AvailabilityTest : ServerTest() {
         rv.findViewHolderForAdapterPosition(it)!!.itemView.performClick()
     }
 
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
-
-    private fun dialogButton(which: Int) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun statuses(a: EditScheduleActivity) = a.day!!.slots.map { it.availableStatus }
 
     private fun stored(dateTime: String) = server.list("availability").map { it.asJsonObject }
@@ -84,7 +76,7 @@ class AvailabilityTest : ServerTest() {
         val days = (shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view as ScrollView).getChildAt(0) as LinearLayout
         days.getChildAt(0).performClick()
         days.getChildAt(2).performClick()
-        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.llSaveReset).visibility)
         assertTrue(saved(a).getBooleanExtra("reload_availability", false))
         for (d in listOf(date, "2030-03-11T00:00:00.000Z", "2030-03-13T00:00:00.000Z")) assertEquals(listOf("8:00=0", "9:00=1"), stored(d))
@@ -96,7 +88,7 @@ class AvailabilityTest : ServerTest() {
         val switch = a.findViewById<SwitchCompat>(R.id.switchAvailablity)
         switch.performClick()
         assertFalse(switch.isChecked)
-        dialogButton(DialogInterface.BUTTON_NEGATIVE)
+        press(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(switch.isChecked)
         assertEquals(View.GONE, a.findViewById<View>(R.id.rlOverlay).visibility)
         assertEquals(0, server.list("availability").size())
@@ -140,7 +132,7 @@ class AvailabilityTest : ServerTest() {
         tap(a, 0)
         click(a, R.id.btnSave)
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        press(DialogInterface.BUTTON_POSITIVE)
         val day = shadowOf(a).resultIntent.getSerializableExtra(Day::class.java.name) as Day
         assertTrue(day.availableStatusChanged && !day.isEdit)
         assertEquals(0, server.list("availability").size())

@@ -8,14 +8,11 @@ import androidx.core.content.ContextCompat
 import com.google.gson.JsonObject
 import com.obvalin.activities.EarningDetailsActivity
 import com.obvalin.activities.EarningsActivity
-import com.obvalin.activities.LauncherActivity
 import com.obvalin.adapter.EarningAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -34,12 +31,7 @@ class EarningsTest : ServerTest() {
         addProperty("job_time", f("yyyy-MM-dd", day(d)) + " 10:$id:00"); addProperty("earning", earning); addProperty("group", group)
     })
 
-    private fun openEarnings(): EarningsActivity {
-        signedIn("token-earn")
-        val home = follow(Robolectric.buildActivity(LauncherActivity::class.java).setup().get(), HomeActivity::class.java)
-        shadowOf(home).clickMenuItem(R.id.menuEarnings)
-        return follow(home, EarningsActivity::class.java)
-    }
+    private fun openEarnings() = fromMenu(home("token-earn"), R.id.menuEarnings, EarningsActivity::class.java)
 
     private fun bars(a: EarningsActivity) = a.findViewById<LinearLayout>(R.id.llBars).let { b -> (0 until 7).map { b.getChildAt(it).layoutParams.height } }
 

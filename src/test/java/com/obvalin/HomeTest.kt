@@ -5,12 +5,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonParser
 import com.obvalin.activities.AgentIncentivesActivity
 import com.obvalin.activities.AgentWalletActivity
 import com.obvalin.activities.EarningsActivity
 import com.obvalin.activities.InvoiceWebView
-import com.obvalin.activities.LauncherActivity
 import com.obvalin.activities.NewTaskActivity
 import com.obvalin.activities.PayTmDetailsActivity
 import com.obvalin.activities.RelatedTaskActivity
@@ -30,48 +28,31 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : ServerTest() {
 
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): ActivityController<T> {
-        var intent: Intent? = null
-        waitUntil { intent = shadowOf(from).nextStartedActivity; intent != null }
-        assertEquals(cls.name, intent!!.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup()
-    }
+    private fun controller() = started(launch("token-home"), HomeActivity::class.java)
 
-    private fun home(): ActivityController<HomeActivity> {
-        signedIn("token-home")
-        return next(Robolectric.buildActivity(LauncherActivity::class.java).setup().get(), HomeActivity::class.java)
-    }
-
-    /** The laid-out list once it holds [count] rows. */
+    /** The list once it holds [count] rows. */
     private fun rows(a: Activity, count: Int): RecyclerView {
         val list = a.findViewById<RecyclerView>(R.id.rvTasks)
         waitUntil { list.adapter!!.itemCount == count }
-        list.measure(0, 0); list.layout(0, 0, 480, 2000)
         return list
     }
 
-    private fun row(list: RecyclerView, i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
-
     private fun tap(list: RecyclerView, i: Int) {
-        Thread.sleep(1000) // a second tap within a second is dropped
+        allowTap()
         row(list, i).findViewById<View>(R.id.rlTask).performClick()
     }
 
-    private fun shown(a: Activity) = texts(a.window.decorView).joinToString("|")
+    private fun line(a: Activity) = shown(a).joinToString("|")
 
     private fun task(id: String) = server.list("tasks").map { it.asJsonObject }.first { it["job_id"].asString == id }
 
-    private fun add(list: String, json: String) = server.list(list).add(JsonParser.parseString(json.replace("TODAY", LocalDate.now().toString())))
-
     @Test
     fun homeListsTheDayAndOpensTheDeliveryOnceItsPickupIsDone() {
-        val home = home()
+        val home = controller()
         var list = rows(home.get(), 3)
         val shownRows = (0..2).map { texts(row(list, it)).joinToString("|") }
         assertEquals(listOf("501", "502", "503"), shownRows.map { it.substringAfterLast("- ").take(3) })
@@ -85,15 +66,15 @@ class HomeTest : ServerTest() {
         list = rows(home.get(), 3)
         assertTrue(row(list, 1).findViewById<View>(R.id.rlTask).isEnabled)
         tap(list, 1)
-        val details = next(home.get(), TaskDetailsActivity::class.java)
+        val details = started(home.get(), TaskDetailsActivity::class.java)
         assertEquals("502", details.intent.getStringExtra("job_id"))
-        assertTrue(shown(details.get()), shown(details.get()).contains("Delivery  Accepted - 502|Carl Cole, 4 Harbour Street"))
+        assertTrue(line(details.get()), line(details.get()).contains("Delivery  Accepted - 502|Carl Cole, 4 Harbour Street"))
     }
 
     @Test
     fun newTaskCountFollowsTheServerAndOpensNewTasks() {
         server.db.remove("new_tasks")
-        val home = home()
+        val home = controller()
         val count = home.get().findViewById<TextView>(R.id.tvNewTaskCount)
         rows(home.get(), 3)
         assertFalse(count.isShown)
@@ -108,19 +89,19 @@ class HomeTest : ServerTest() {
 
     @Test
     fun failedRefreshKeepsTheListAndSaysCanceled() {
-        val home = home()
+        val home = controller()
         rows(home.get(), 3)
         server.failNext["view_task_via_date"] = 400
         home.pause().resume()
-        waitUntil { shown(home.get()).contains("Refused by the serverCanceled") }
+        waitUntil { line(home.get()).contains("Refused by the serverCanceled") }
         assertEquals(3, rows(home.get(), 3).adapter!!.itemCount)
     }
 
     @Test
     fun taskWithoutFieldsOnlySaysSo() {
-        val home = home()
+        val home = controller()
         tap(rows(home.get(), 3), 2)
-        waitUntil { shown(home.get()).contains("This task has insufficient data") }
+        waitUntil { line(home.get()).contains("This task has insufficient data") }
         assertNull(shadowOf(home.get()).nextStartedActivity)
     }
 
@@ -128,28 +109,28 @@ class HomeTest : ServerTest() {
     fun openTaxiTaskNeedsTheAgentOnDuty() {
         add("tasks", """{"fleet_id": "1", "job_id": "504", "job_type": 0, "job_status": 1, "vertical": 1, "job_time": "TODAY 15:00:00",
             "customerName": "Fay Fox", "jobAddress": "9 Quay", "fields": {"custom_field": []}}""")
-        val home = home()
+        val home = controller()
         AppManager.getInstance().setFleetStatus(app, false)
         tap(rows(home.get(), 4), 3)
-        waitUntil { shown(home.get()).contains(app.getString(R.string.switch_to_on_duty)) }
+        waitUntil { line(home.get()).contains(app.getString(R.string.switch_to_on_duty)) }
         assertNull(shadowOf(home.get()).nextStartedActivity)
         AppManager.getInstance().setFleetStatus(app, true)
         tap(rows(home.get(), 4), 3)
-        val taxi = next(home.get(), TaxiActivity::class.java).get()
-        assertTrue(shown(taxi), shown(taxi).contains("Fay Fox, 9 Quay"))
+        val taxi = follow(home.get(), TaxiActivity::class.java)
+        assertTrue(line(taxi), line(taxi).contains("Fay Fox, 9 Quay"))
     }
 
     @Test
     fun routedTasksShowTheirRoute() {
         add("tasks", """{"fleet_id": "1", "route_id": "R7", "job_id": "505", "job_type": 1, "job_status": 1, "job_time": "TODAY 07:00:00"}""")
-        val list = rows(home().get(), 4)
+        val list = rows(home("token-home"), 4)
         assertEquals("Route R7", row(list, 0).findViewById<TextView>(R.id.tvRoutedTask).text.toString())
         assertFalse(row(list, 1).findViewById<TextView>(R.id.tvRoutedTask).isShown)
     }
 
     @Test
     fun menuOpensTheScreensNothingElseStarts() {
-        val home = home().get()
+        val home = home("token-home")
         val screens = mapOf(R.id.menuEarnings to EarningsActivity::class.java, R.id.menuWallet to AgentWalletActivity::class.java,
             R.id.menuIncentives to AgentIncentivesActivity::class.java, R.id.menuBankAccount to StripeActivity::class.java,
             R.id.menuPayTm to PayTmDetailsActivity::class.java)
@@ -161,7 +142,7 @@ class HomeTest : ServerTest() {
 
     @Test
     fun relatedTasksListInOrderAndOpenDetails() {
-        val home = home().get()
+        val home = home("token-home")
         rows(home, 3)
         val group = home.getParentTaskList(Task().apply { job_id = "501" })
         val related = Robolectric.buildActivity(RelatedTaskActivity::class.java,
@@ -169,13 +150,13 @@ class HomeTest : ServerTest() {
         val list = rows(related, 2)
         assertEquals(R.drawable.black_color_oval, shadowOf(row(list, 0).findViewById<View>(R.id.imgDotPickup).background).createdFromResId)
         tap(list, 0)
-        val details = next(related, TaskDetailsActivity::class.java)
+        val details = started(related, TaskDetailsActivity::class.java)
         assertEquals("501", details.intent.getStringExtra("job_id"))
     }
 
     @Test
     fun invoiceBackReturnsOkAndRideCompletedBackGoesHome() {
-        home()
+        controller()
         val extras = Intent().putExtra(Extras::class.java.name, Extras().apply { invoice_html = "<p>Total 12</p>" })
         val invoice = Robolectric.buildActivity(InvoiceWebView::class.java, extras).setup().get()
         invoice.onBackPressed()
@@ -183,7 +164,7 @@ class HomeTest : ServerTest() {
         val ride = Robolectric.buildActivity(RideCompletedWebView::class.java, extras).setup().get()
         assertEquals("<p>Total 12</p>", shadowOf(ride.findViewById<android.webkit.WebView>(R.id.webViewInvoice)).lastLoadDataWithBaseURL.data)
         ride.onBackPressed()
-        rows(next(ride, HomeActivity::class.java).get(), 3)
+        rows(follow(ride, HomeActivity::class.java), 3)
         assertTrue(ride.isFinishing)
     }
 }

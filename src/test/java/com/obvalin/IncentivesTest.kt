@@ -11,7 +11,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonObject
 import com.obvalin.activities.AgentIncentivesActivity
 import com.obvalin.activities.EditImageActivity
-import com.obvalin.activities.LauncherActivity
 import com.obvalin.activities.PayTmDetailsActivity
 import com.obvalin.model.ImageListItem
 import org.junit.Assert.assertEquals
@@ -30,13 +29,6 @@ import java.time.format.DateTimeFormatter
 class IncentivesTest : ServerTest() {
     private val back = com.EZLOGISTICS.DELIVERER.R.id.llBack
 
-    private fun <T : Activity> fromHome(token: String, menu: Int, cls: Class<T>): T {
-        signedIn(token)
-        val home = follow(Robolectric.buildActivity(LauncherActivity::class.java).setup().get(), HomeActivity::class.java)
-        shadowOf(home).clickMenuItem(menu)
-        return follow(home, cls)
-    }
-
     private fun task(id: String, ago: LocalDateTime, status: Int = 7) = server.list("tasks").add(JsonObject().apply {
         addProperty("fleet_id", "5"); addProperty("job_id", id); addProperty("job_status", status)
         addProperty("job_time", ago.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
@@ -46,7 +38,7 @@ class IncentivesTest : ServerTest() {
     fun incentiveTotalCountsCompletedTasksOfTheLastSixDays() {
         val now = LocalDateTime.now().minusMinutes(1)
         task("31", now); task("32", now.minusDays(5)); task("33", now.minusDays(1), status = 1); task("34", now.minusDays(6))
-        val a = fromHome("token-earn", R.id.menuIncentives, AgentIncentivesActivity::class.java)
+        val a = fromMenu(home("token-earn"), R.id.menuIncentives, AgentIncentivesActivity::class.java)
         val total = a.findViewById<TextView>(R.id.tvTotalIncentives)
         waitUntil { total.text.isNotEmpty() }
         // plan: 50 plus 5 for each of the two tasks in the window
@@ -58,7 +50,7 @@ class IncentivesTest : ServerTest() {
 
     @Test
     fun agentWithoutAPlanSeesTheZeroReport() {
-        val a = fromHome("token-home", R.id.menuIncentives, AgentIncentivesActivity::class.java)
+        val a = fromMenu(home("token-home"), R.id.menuIncentives, AgentIncentivesActivity::class.java)
         val total = a.findViewById<TextView>(R.id.tvTotalIncentives)
         waitUntil { total.text.isNotEmpty() }
         assertEquals("0.0", total.text.toString())
@@ -66,7 +58,7 @@ class IncentivesTest : ServerTest() {
 
     @Test
     fun payTmDetailsShowRefuseABlankAndSave() {
-        val a = fromHome("token-earn", R.id.menuPayTm, PayTmDetailsActivity::class.java)
+        val a = fromMenu(home("token-earn"), R.id.menuPayTm, PayTmDetailsActivity::class.java)
         val (name, number) = listOf(R.id.etPayTmName, R.id.etPayTmNumber).map { a.findViewById<EditText>(it) }
         assertEquals(listOf("Esha E", "9800000005"), listOf(name, number).map { it.text.toString() })
         val fleet = server.agentByToken("token-earn").getAsJsonObject("fleet_info")

@@ -32,11 +32,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : ServerTest() {
 
-    private fun launch(token: String): Activity {
-        signedIn(token)
-        return Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-    }
-
     /** A signed-up agent at the OTP step (no documents to send), reached through the launcher. */
     private fun otpScreen(name: String? = "Olu Otp"): Pair<OTPActivity, JsonObject> {
         val agent = server.db.getAsJsonObject("new_agent").deepCopy()
@@ -60,8 +55,6 @@ class LoginTest : ServerTest() {
     private fun type(a: Activity, code: String) = code.forEachIndexed { i, c -> box(a, i).setText(c.toString()) }
 
     private fun verifyButton(a: Activity) = a.findViewById<TextView>(R.id.btnVerify)
-
-    private fun shown(a: Activity) = texts(a.window.decorView)
 
     @Test
     fun wrongCodeIsRefusedThenIssuedCodeVerifiesAndLandsHome() {
@@ -107,10 +100,10 @@ class LoginTest : ServerTest() {
         val (otp, _) = otpScreen()
         val logout = otp.findViewById<TextView>(R.id.tvLogout)
         logout.performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        press(DialogInterface.BUTTON_NEGATIVE)
         assertEquals("token-otp", Dependencies.getAccessToken(app))
         logout.performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        press()
         follow(otp, SignUpActivity::class.java)
         assertEquals("", Dependencies.getAccessToken(app))
         assertNull(server.agentByToken("token-otp"))

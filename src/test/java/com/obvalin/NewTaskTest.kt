@@ -7,8 +7,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
-import com.obvalin.activities.LauncherActivity
 import com.obvalin.activities.NewTaskActivity
 import com.obvalin.database.RealmOperations
 import com.obvalin.stub.ServerStub
@@ -17,7 +15,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -30,9 +27,8 @@ class NewTaskTest : ServerTest() {
 
     /** Signs in as the home agent and taps the home screen's new-task count. */
     private fun open(): NewTaskActivity {
-        signedIn("token-home")
-        val home = follow(Robolectric.buildActivity(LauncherActivity::class.java).setup().get(), HomeActivity::class.java)
-        home.findViewById<View>(R.id.tvNewTaskCount).performClick()
+        val home = home("token-home")
+        click(home, R.id.tvNewTaskCount)
         return follow(home, NewTaskActivity::class.java)
     }
 
@@ -102,7 +98,7 @@ class NewTaskTest : ServerTest() {
         server.list("new_tasks").remove(ack)
         row(a, 1).findViewById<View>(R.id.llAccept).performClick()
         waitForRows(a, 5)
-        waitUntil { texts(a.window.decorView).contains("This task is no longer available") }
+        waitUntil { shown(a).contains("This task is no longer available") }
     }
 
     @Test
@@ -120,7 +116,7 @@ class NewTaskTest : ServerTest() {
         var calls = 0
         server.withToken("get_new_tasks") { _, _ -> calls++; throw ServerStub.Refusal(400, "Down for upkeep") }
         val a = open()
-        waitUntil { texts(a.window.decorView).contains("Down for upkeep") }
+        waitUntil { shown(a).contains("Down for upkeep") }
         idle(5)
         assertEquals(4, calls)
     }

@@ -28,8 +28,7 @@ class SearchTemplateActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, list.adapter!!.itemCount)
 
-        list.measure(0, 0); list.layout(0, 0, 480, 800)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        ServerTest.row(list, 0).performClick()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("Invoice", shadowOf(activity).resultIntent.getStringExtra("template"))

@@ -1,9 +1,7 @@
 package com.obvalin
 
-import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.TextView
-import com.obvalin.activities.LauncherActivity
 import com.obvalin.activities.OTPActivity
 import com.obvalin.activities.SignUpActivity
 import com.obvalin.appdata.Dependencies
@@ -29,14 +27,11 @@ class SignUpTest : ServerTest() {
         a.findViewById<TextView>(R.id.btnSignUp).performClick()
     }
 
-    private fun confirm() = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-
     @Test
     fun newAgentSignsUpAndLandsOnOtpWithItsFleet() {
-        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        val signUp = follow(launcher, SignUpActivity::class.java)
+        val signUp = follow(launch(), SignUpActivity::class.java)
         fill(signUp, "nia@obvalin.com")
-        confirm()
+        press()
         val otp = follow(signUp, OTPActivity::class.java)
         val agent = server.agentByEmail("nia@obvalin.com")
         assertEquals(agent.get("access_token").asString, Dependencies.getAccessToken(app))
@@ -49,7 +44,7 @@ class SignUpTest : ServerTest() {
     fun takenEmailIsRefusedAndSubmitComesBack() {
         val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
         fill(signUp, "home@obvalin.com")
-        confirm()
+        press()
         waitUntil { signUp.submitButton.isEnabled && signUp.statusView.text.isNotEmpty() }
         assertEquals(app.getString(R.string.reason), signUp.statusView.text.toString())
         assertNull(shadowOf(signUp).nextStartedActivity)
@@ -67,12 +62,8 @@ class SignUpTest : ServerTest() {
 
     @Test
     fun launcherWithATokenLogsInOnTheServer() {
-        signedIn("token-home")
-        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        follow(launcher, HomeActivity::class.java)
-        signedIn("unknown")
-        val refused = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        follow(refused, SignUpActivity::class.java)
+        home("token-home")
+        follow(launch("unknown"), SignUpActivity::class.java)
         assertEquals("", Dependencies.getAccessToken(app))
     }
 }

@@ -2,18 +2,15 @@ package com.obvalin
 
 import android.Manifest
 import android.app.Activity
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import com.google.gson.JsonParser
-import com.obvalin.activities.LauncherActivity
 import com.obvalin.activities.StripeActivity
 import com.obvalin.appdata.Dependencies
 import org.junit.Assert.assertEquals
@@ -22,7 +19,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -37,20 +33,12 @@ class StripeTest : ServerTest() {
 
     private fun account() = agent().getAsJsonObject("stripe_account")
 
-    private fun launch(): Activity {
-        signedIn("token-stripe")
-        return Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-    }
-
     private fun ready(a: StripeActivity): StripeActivity {
         waitUntil { a.findViewById<View>(R.id.formLayout).isShown }
         return a
     }
 
-    private fun fromMenu(home: HomeActivity): StripeActivity {
-        shadowOf(home).clickMenuItem(R.id.menuBankAccount)
-        return ready(follow(home, StripeActivity::class.java))
-    }
+    private fun bankFromMenu(home: HomeActivity) = ready(fromMenu(home, R.id.menuBankAccount, StripeActivity::class.java))
 
     /** An agent whose account was saved earlier: the login routing sends it home. */
     private fun withAccount(): StripeActivity {
@@ -58,14 +46,12 @@ class StripeTest : ServerTest() {
             "bankDetails": {"country": "CA", "currency": "cad", "accountHolderName": "Sara Stripe", "routingNumber": "11000",
             "accountNumber": "000999"}, "legalEntity": {"type": "company", "taxId": 1}}"""))
         fleet().addProperty("bankInfoRequired", 0)
-        return fromMenu(follow(launch(), HomeActivity::class.java))
+        return bankFromMenu(home("token-stripe"))
     }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun fill(a: Activity, vararg values: Pair<Int, String>) = values.forEach { a.findViewById<EditText>(it.first).setText(it.second) }
-
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
     /** Waits for the alert saying [message] and presses its button. */
     private fun alertOk(message: String) {
@@ -73,14 +59,9 @@ class StripeTest : ServerTest() {
         press()
     }
 
-    private fun press() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun agentWithoutAccountSubmitsFromLoginAndFindsItFilledFromTheMenu() {
-        val a = ready(follow(launch(), StripeActivity::class.java))
+        val a = ready(follow(launch("token-stripe"), StripeActivity::class.java))
         assertEquals("", text(a, R.id.etAccountNumber))
         assertFalse(a.findViewById<View>(R.id.btnDelete).isShown)
         a.findViewById<Spinner>(R.id.spCountry).setSelection(1)
@@ -95,7 +76,7 @@ class StripeTest : ServerTest() {
         assertEquals(0, fleet()["bankInfoRequired"].asInt)
         assertEquals(0, Dependencies.getFleetInfo(app).bankInfoRequired)
 
-        val again = fromMenu(follow(a, HomeActivity::class.java))
+        val again = bankFromMenu(follow(a, HomeActivity::class.java))
         waitUntil { text(again, R.id.tvCurrency) == "usd" }
         assertEquals(listOf("Canada", "individual", "Sara Stripe", "000123"),
             listOf(R.id.tvCountry, R.id.tvAccountType, R.id.etAccountHolder, R.id.etAccountNumber).map { text(again, it) })
@@ -117,7 +98,7 @@ class StripeTest : ServerTest() {
 
     @Test
     fun emptyAccountNumberIsRefusedBeforeSending() {
-        val a = ready(follow(launch(), StripeActivity::class.java))
+        val a = ready(follow(launch("token-stripe"), StripeActivity::class.java))
         a.findViewById<Spinner>(R.id.spAccountType).setSelection(1)
         waitUntil { text(a, R.id.tvAccountType) == "company" }
         assertTrue(a.findViewById<View>(R.id.etTaxId).isShown)
@@ -159,17 +140,16 @@ class StripeTest : ServerTest() {
 
     @Test
     fun fleetWithoutStripeDetailsGetsTheEmptyForm() {
-        signedIn("token-home")
-        val a = fromMenu(follow(Robolectric.buildActivity(LauncherActivity::class.java).setup().get(), HomeActivity::class.java))
+        val a = bankFromMenu(home("token-home"))
         assertEquals("", text(a, R.id.tvCountry))
     }
 
     @Test
     fun skippingLeavesForHomeAndIsRemembered() {
-        val a = ready(follow(launch(), StripeActivity::class.java))
+        val a = ready(follow(launch("token-stripe"), StripeActivity::class.java))
         click(a, R.id.btnSkip)
         follow(a, HomeActivity::class.java)
         assertTrue(Dependencies.isStripeConnectSkipped(a))
-        follow(launch(), HomeActivity::class.java)
+        follow(launch("token-stripe"), HomeActivity::class.java)
     }
 }

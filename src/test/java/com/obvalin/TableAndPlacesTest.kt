@@ -49,9 +49,8 @@ class TableAndPlacesTest : ServerTest() {
             addProperty("label", "Stops"); addProperty("data_type", "table"); addProperty("app_side", 3)
             addProperty("data", """{"head":$head,"body":[$row,$row]}""")
         }
-        task = JsonParser.parseString("""{"fleet_id":"1","job_id":"701","job_type":1,"job_status":1,"job_time":"2030-01-01 15:00:00",
-            "customerName":"Fay Field","jobAddress":"9 Quay Road","fields":{"custom_field":[$field]}}""").asJsonObject
-        server.list("tasks").add(task)
+        task = add("tasks", """{"fleet_id":"1","job_id":"701","job_type":1,"job_status":1,"job_time":"2030-01-01 15:00:00",
+            "customerName":"Fay Field","jobAddress":"9 Quay Road","fields":{"custom_field":[$field]}}""")
         signedIn("token-home")
         Dependencies.saveFleetInfo(app, Gson().fromJson(server.agentByToken("token-home").get("fleet_info"), FleetInfo::class.java))
     }
@@ -65,22 +64,8 @@ class TableAndPlacesTest : ServerTest() {
         return Robolectric.buildActivity(SubTaskActivity::class.java, intent).setup().get()
     }
 
-    private fun cell(a: Activity, row: Int, i: Int): EditText {
-        val rv = a.findViewById<RecyclerView>(R.id.rlRingtone)
-        rv.measure(0, 0); rv.layout(0, 0, 480, 2000)
-        return (rv.findViewHolderForAdapterPosition(row)!!.itemView as ViewGroup).getChildAt(i).findViewById(R.id.etValue)
-    }
-
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
-
-    /** Hands [from]'s result to [to], as Android does when [from] finishes. */
-    private fun back(from: Activity, to: Activity) =
-        shadowOf(to).receiveResult(Intent(to, from.javaClass), shadowOf(from).resultCode, shadowOf(from).resultIntent)
-
-    private fun shown(a: Activity, text: String): Boolean {
-        shadowOf(Looper.getMainLooper()).idle()
-        return texts(a.window.decorView).contains(text)
-    }
+    private fun cell(a: Activity, r: Int, i: Int): EditText =
+        (row(a.findViewById(R.id.rlRingtone), r) as ViewGroup).getChildAt(i).findViewById(R.id.etValue)
 
     /** Lets pauses run out and any request that was sent reach the stand-in. */
     private fun settle() {
@@ -111,7 +96,7 @@ class TableAndPlacesTest : ServerTest() {
         click(table, R.id.llBottomButtonsDelivery)
         cell(table, 1, 0).setText("")
         click(table, R.id.llKeyValueD)
-        assertTrue(shown(table, app.getString(R.string.password_not_match)))
+        assertTrue(shows(table, app.getString(R.string.password_not_match)))
         assertEquals(View.VISIBLE, table.findViewById<View>(R.id.llKeyValueD).visibility)
         settle()
         assertNull(savedRows())
@@ -139,8 +124,7 @@ class TableAndPlacesTest : ServerTest() {
         places.findViewById<EditText>(R.id.etSearch).setText("market")
         val list = places.findViewById<RecyclerView>(R.id.rvSearchList)
         waitUntil { list.adapter!!.itemCount == 1 }
-        list.measure(0, 0); list.layout(0, 0, 480, 800)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        row(list, 0).performClick()
         waitUntil { places.isFinishing }
         back(places, map)
         assertEquals("Harbour Market, 4 Harbour Street", address.text.toString())
@@ -183,14 +167,14 @@ class TableAndPlacesTest : ServerTest() {
         Dependencies.saveFleetInfo(app, Gson().fromJson("{}", FleetInfo::class.java))
         val map = Robolectric.buildActivity(GetAddress::class.java, Intent().putExtra("address", "1 Library Way")).setup().get()
         map.findViewById<View>(R.id.tvAddress).performClick()
-        assertTrue(shown(map, app.getString(R.string.google_map_key_is_empty)))
+        assertTrue(shows(map, app.getString(R.string.google_map_key_is_empty)))
         assertTrue(generateSequence { shadowOf(map).nextStartedActivity }.none { it.component?.className == PlaceSearchActivity::class.java.name })
 
         val places = Robolectric.buildActivity(PlaceSearchActivity::class.java).setup().get()
         server.failNext[search] = 400
         places.findViewById<EditText>(R.id.etSearch).setText("park")
         settle()
-        assertTrue(shown(places, app.getString(R.string.google_map_key_is_empty)))
+        assertTrue(shows(places, app.getString(R.string.google_map_key_is_empty)))
         assertTrue(server.failNext.containsKey(search))
     }
 }

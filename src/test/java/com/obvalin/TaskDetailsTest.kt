@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.obvalin.activities.LauncherActivity
 import com.obvalin.activities.TaskDetailsActivity
 import com.obvalin.appdata.AppManager
 import com.obvalin.database.RealmOperations
@@ -44,13 +43,13 @@ class TaskDetailsTest : ServerTest() {
 
     @Before
     fun addTask() {
-        server.list("tasks").add(JsonParser.parseString(task))
+        add("tasks", task)
         signedIn("token-home")
     }
 
     /** Starts the app and opens the task from the home list as the agent does. */
     private fun open(): TaskDetailsActivity {
-        val home = follow(Robolectric.buildActivity(LauncherActivity::class.java).setup().get(), HomeActivity::class.java)
+        val home = home()
         val list = home.findViewById<RecyclerView>(R.id.rvTasks)
         var row: View? = null
         waitUntil {
@@ -75,7 +74,7 @@ class TaskDetailsTest : ServerTest() {
     @Test
     fun tickingCheckboxAndConditionalStoresThemOnTheServer() {
         val details = open()
-        assertTrue(texts(details.window.decorView).containsAll(listOf("Parcel sealed", "Gate open", "Voice note")))
+        assertTrue(shown(details).containsAll(listOf("Parcel sealed", "Gate open", "Voice note")))
         val required = field(details, 0).findViewById<View>(R.id.tvRequired)
         assertEquals(View.VISIBLE, required.visibility)
         field(details, 0).performClick()
@@ -157,7 +156,7 @@ class TaskDetailsTest : ServerTest() {
         details.findViewById<View>(R.id.btnDownload).performClick()
         var started: Intent? = null
         waitUntil { started = shadowOf(app as Application).nextStartedService; started != null }
-        waitUntil { texts(details.window.decorView).contains(app.getString(R.string.failed_to_delete)) }
+        waitUntil { shown(details).contains(app.getString(R.string.failed_to_delete)) }
         Robolectric.buildService(DownloadService::class.java, started).create().startCommand(0, 1)
         val file = File(app.filesDir, "downloads/801_801.json")
         waitUntil { file.exists() && file.readText().endsWith("}") }

@@ -3,7 +3,6 @@ package com.obvalin
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -19,7 +18,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.obvalin.activities.AuthorizationActivity
 import com.obvalin.activities.BackgroundCheckActivity
-import com.obvalin.activities.LauncherActivity
 import com.obvalin.activities.VerificationActivity
 import com.obvalin.adapter.SignupTemplateDocumentAdapter
 import com.obvalin.appdata.Constants.ActionEvent
@@ -30,7 +28,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -55,28 +52,15 @@ class VerificationTest : ServerTest() {
         return a
     }
 
-    private fun launch() = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-
     private fun verification(): VerificationActivity {
         val v = follow(launch(), VerificationActivity::class.java)
         waitUntil { v.signupTemplate.isNotEmpty() }
         return v
     }
 
-    private fun button(which: Int) {
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(which).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun tapDelete(list: RecyclerView) {
-        list.measure(0, 0); list.layout(0, 0, 480, 200)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.llDeleteImage).performClick()
+        row(list, 0).findViewById<View>(R.id.llDeleteImage).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun shown(a: Activity, text: String): Boolean {
-        shadowOf(Looper.getMainLooper()).idle()
-        return texts(a.window.decorView).contains(text)
     }
 
     private fun png() = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
@@ -84,8 +68,8 @@ class VerificationTest : ServerTest() {
     private fun status(a: JsonObject) = a.getAsJsonObject("fleet_info").get("registration_status").asInt
 
     private fun choose(v: VerificationActivity, which: Int) {
-        v.findViewById<View>(R.id.rlAddImages).performClick()
-        button(which)
+        click(v, R.id.rlAddImages)
+        press(which)
     }
 
     /** Hands [result] back to the camera or gallery request and waits for the field to hold the uploaded URL. */
@@ -133,10 +117,10 @@ class VerificationTest : ServerTest() {
         val v = verification()
         val images = v.findViewById<RecyclerView>(R.id.rvImages)
         tapDelete(images)
-        button(DialogInterface.BUTTON_NEGATIVE)
+        press(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(1, images.adapter!!.itemCount)
         tapDelete(images)
-        button(DialogInterface.BUTTON_POSITIVE)
+        press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(0, images.adapter!!.itemCount)
         assertEquals("", v.signupTemplate[0].data)
     }
@@ -150,7 +134,7 @@ class VerificationTest : ServerTest() {
         (documents.adapter as SignupTemplateDocumentAdapter).refreshAdapterDataSet(arrayListOf(item))
         tapDelete(documents)
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
-        assertTrue(shown(v, "Please wait: Uploading is in progress..."))
+        assertTrue(shows(v, "Please wait: Uploading is in progress..."))
     }
 
     @Test
@@ -158,7 +142,7 @@ class VerificationTest : ServerTest() {
         val image = "[\"${server.url()}files/task_images/a.jpg\"]"
         val a = agent(2, image)
         val v = verification()
-        v.findViewById<View>(R.id.btnSubmit).performClick()
+        click(v, R.id.btnSubmit)
         follow(v, AuthorizationActivity::class.java)
         assertEquals(image, a.getAsJsonArray("signup_template")[0].asJsonObject.get("data").asString)
         assertEquals(3, status(a))
@@ -169,8 +153,8 @@ class VerificationTest : ServerTest() {
         val a = agent(2)
         val v = verification()
         server.failNext["submit_signup_template"] = 400
-        v.findViewById<View>(R.id.btnSubmit).performClick()
-        assertTrue(shown(v, "Driving licence is required"))
+        click(v, R.id.btnSubmit)
+        assertTrue(shows(v, "Driving licence is required"))
         assertTrue(server.failNext.containsKey("submit_signup_template"))
         assertNull(shadowOf(v).nextStartedActivity)
         assertEquals(2, status(a))

@@ -4,33 +4,20 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.gson.JsonParser
 import com.obvalin.activities.AgentWalletActivity
-import com.obvalin.activities.LauncherActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class WalletTest : ServerTest() {
 
-    private fun openWallet(): AgentWalletActivity {
-        signedIn("token-home")
-        val home = follow(Robolectric.buildActivity(LauncherActivity::class.java).setup().get(), HomeActivity::class.java)
-        shadowOf(home).clickMenuItem(R.id.menuWallet)
-        return follow(home, AgentWalletActivity::class.java)
-    }
+    private fun openWallet() = fromMenu(home("token-home"), R.id.menuWallet, AgentWalletActivity::class.java)
 
     private fun items(a: AgentWalletActivity, id: Int) =
         a.findViewById<AdapterView<*>>(id).adapter.let { ad -> (0 until ad.count).map { ad.getItem(it).toString() } }
-
-    private fun click(a: AgentWalletActivity, id: Int) = a.findViewById<View>(id).performClick()
-
-    private fun add(list: String, json: String) = server.list(list).add(JsonParser.parseString(json))
 
     @Test
     fun walletShowsTheStoredEntriesAndPullToRefreshFetchesAgain() {
