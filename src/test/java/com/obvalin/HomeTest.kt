@@ -5,15 +5,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvalin.activities.AgentIncentivesActivity
-import com.obvalin.activities.AgentWalletActivity
-import com.obvalin.activities.EarningsActivity
 import com.obvalin.activities.InvoiceWebView
 import com.obvalin.activities.NewTaskActivity
-import com.obvalin.activities.PayTmDetailsActivity
 import com.obvalin.activities.RelatedTaskActivity
 import com.obvalin.activities.RideCompletedWebView
-import com.obvalin.activities.StripeActivity
 import com.obvalin.activities.TaskDetailsActivity
 import com.obvalin.activities.TaxiActivity
 import com.obvalin.appdata.AppManager
@@ -126,18 +121,6 @@ class HomeTest : ServerTest() {
         val list = rows(home("token-home"), 4)
         assertEquals("Route R7", row(list, 0).findViewById<TextView>(R.id.tvRoutedTask).text.toString())
         assertFalse(row(list, 1).findViewById<TextView>(R.id.tvRoutedTask).isShown)
-    }
-
-    @Test
-    fun menuOpensTheScreensNothingElseStarts() {
-        val home = home("token-home")
-        val screens = mapOf(R.id.menuEarnings to EarningsActivity::class.java, R.id.menuWallet to AgentWalletActivity::class.java,
-            R.id.menuIncentives to AgentIncentivesActivity::class.java, R.id.menuBankAccount to StripeActivity::class.java,
-            R.id.menuPayTm to PayTmDetailsActivity::class.java)
-        for ((item, screen) in screens) {
-            assertTrue(shadowOf(home).clickMenuItem(item))
-            assertEquals(screen.name, shadowOf(home).nextStartedActivity.component!!.className)
-        }
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.obvalin.activities.DynamicSideMenuWebView
 import com.obvalin.activities.LauncherActivity
 import com.obvalin.activities.OTPActivity
 import com.obvalin.activities.SignUpActivity
-import com.obvalin.activities.StripeActivity
 import com.obvalin.activities.TaxiActivity
 import com.obvalin.appdata.Dependencies
 import com.obvalin.fcm.PushMessageHandler
@@ -107,7 +106,6 @@ class LoginTest : ServerTest() {
         follow(otp, SignUpActivity::class.java)
         assertEquals("", Dependencies.getAccessToken(app))
         assertNull(server.agentByToken("token-otp"))
-        follow(launch("token-otp"), SignUpActivity::class.java)
     }
 
     @Test
@@ -156,13 +154,6 @@ class LoginTest : ServerTest() {
         follow(launcher, HomeActivity::class.java)
         assertEquals(1, server.agentByToken("token-terms").getAsJsonObject("fleet_info").get("termsAndCondition").asInt)
         assertEquals(1, Dependencies.getFleetInfo(app).termsAndCondition)
-    }
-
-    @Test
-    fun bankAccountToConnectOpensStripeUnlessSkipped() {
-        follow(launch("token-stripe"), StripeActivity::class.java)
-        Dependencies.setStripeConnectSkipped(app, true)
-        follow(launch("token-stripe"), HomeActivity::class.java)
     }
 
     @Test

@@ -61,8 +61,7 @@ class SignUpTest : ServerTest() {
     }
 
     @Test
-    fun launcherWithATokenLogsInOnTheServer() {
-        home("token-home")
+    fun launcherWithATokenTheServerRefusesDropsItAndOpensSignUp() {
         follow(launch("unknown"), SignUpActivity::class.java)
         assertEquals("", Dependencies.getAccessToken(app))
     }
