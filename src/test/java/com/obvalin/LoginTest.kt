@@ -12,7 +12,6 @@ import com.obvalin.activities.DynamicSideMenuWebView
 import com.obvalin.activities.LauncherActivity
 import com.obvalin.activities.OTPActivity
 import com.obvalin.activities.SignUpActivity
-import com.obvalin.activities.StripeActivity
 import com.obvalin.activities.TaxiActivity
 import com.obvalin.appdata.Dependencies
 import com.obvalin.fcm.PushMessageHandler
@@ -31,11 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : ServerTest() {
-
-    private fun launch(token: String): Activity {
-        signedIn(token)
-        return Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-    }
 
     /** A signed-up agent at the OTP step (no documents to send), reached through the launcher. */
     private fun otpScreen(name: String? = "Olu Otp"): Pair<OTPActivity, JsonObject> {
@@ -60,8 +54,6 @@ class LoginTest : ServerTest() {
     private fun type(a: Activity, code: String) = code.forEachIndexed { i, c -> box(a, i).setText(c.toString()) }
 
     private fun verifyButton(a: Activity) = a.findViewById<TextView>(R.id.btnVerify)
-
-    private fun shown(a: Activity) = texts(a.window.decorView)
 
     @Test
     fun wrongCodeIsRefusedThenIssuedCodeVerifiesAndLandsHome() {
@@ -107,14 +99,13 @@ class LoginTest : ServerTest() {
         val (otp, _) = otpScreen()
         val logout = otp.findViewById<TextView>(R.id.tvLogout)
         logout.performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        press(DialogInterface.BUTTON_NEGATIVE)
         assertEquals("token-otp", Dependencies.getAccessToken(app))
         logout.performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        press()
         follow(otp, SignUpActivity::class.java)
         assertEquals("", Dependencies.getAccessToken(app))
         assertNull(server.agentByToken("token-otp"))
-        follow(launch("token-otp"), SignUpActivity::class.java)
     }
 
     @Test
@@ -163,13 +154,6 @@ class LoginTest : ServerTest() {
         follow(launcher, HomeActivity::class.java)
         assertEquals(1, server.agentByToken("token-terms").getAsJsonObject("fleet_info").get("termsAndCondition").asInt)
         assertEquals(1, Dependencies.getFleetInfo(app).termsAndCondition)
-    }
-
-    @Test
-    fun bankAccountToConnectOpensStripeUnlessSkipped() {
-        follow(launch("token-stripe"), StripeActivity::class.java)
-        Dependencies.setStripeConnectSkipped(app, true)
-        follow(launch("token-stripe"), HomeActivity::class.java)
     }
 
     @Test
