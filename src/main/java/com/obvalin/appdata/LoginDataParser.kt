@@ -2,6 +2,7 @@ package com.obvalin.appdata
 
 import android.app.Activity
 import android.os.Bundle
+import com.obvalin.HomeActivity
 import com.obvalin.R
 import com.obvalin.activities.AuthorizationActivity
 import com.obvalin.activities.BackgroundCheckActivity
@@ -15,9 +16,6 @@ import com.obvalin.model.LoginData
 import com.obvalin.retrofit2.CommonParams
 import com.obvalin.retrofit2.RestClient
 import com.obvalin.utility.Transition
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * Routes a logged-in or signing-up fleet: app update, terms, then the screen its
@@ -71,11 +69,7 @@ class LoginDataParser(val mActivity: Activity) {
             Transition.transit(mActivity, screen, bundle)
             return
         }
-        val params = CommonParams.Builder()
-                .add("access_token", Dependencies.getAccessToken(mActivity))
-                .add("date", SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()))
-                .build()
-        RestClient.getApiInterface(mActivity).viewTaskViaDate(params.map)
+        RestClient.getApiInterface(mActivity).viewTaskViaDate(HomeActivity.dayTaskParams(mActivity))
                 .enqueue(FullDayTaskResolver(this, mActivity, true, false, fleetInfo))
     }
 
