@@ -1,6 +1,7 @@
 package com.obvalin
 
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -111,13 +112,15 @@ class AvailabilityTest : ServerTest() {
         val switch = a.findViewById<SwitchCompat>(R.id.switchAvailablity)
         val markAvailable = a.findViewById<View>(R.id.tvMarkAvailable)
         assertFalse(switch.isChecked)
-        server.failNext["set_day_availability"] = 400
+        val settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE)
+        settings.edit().putString("api_base_url", "http://localhost:1/").commit()
         switch.performClick()
         assertEquals(listOf(0, 0), statuses(a))
         waitUntil { markAvailable.visibility == View.VISIBLE }
         assertFalse(switch.isChecked)
         assertEquals(listOf(1, 1), statuses(a))
 
+        settings.edit().putString("api_base_url", server.url()).commit()
         switch.performClick()
         waitUntil { server.list("availability").size() == 1 }
         assertEquals(listOf("8:00=0", "9:00=0"), stored(date))

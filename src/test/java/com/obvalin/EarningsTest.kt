@@ -10,14 +10,17 @@ import com.obvalin.activities.EarningDetailsActivity
 import com.obvalin.activities.EarningsActivity
 import com.obvalin.adapter.EarningAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
 class EarningsTest : ServerTest() {
     private val weekStart = Calendar.getInstance().apply { set(Calendar.DAY_OF_WEEK, firstDayOfWeek) }
 
@@ -40,8 +43,9 @@ class EarningsTest : ServerTest() {
         listOf(40, 50, 30).forEachIndexed { i, e -> task(11 + i, 0, e, group = "a") }
         task(14, 2, 30); task(15, 2, 30)
         task(16, 4, 80); task(17, 4, 80); task(18, 4, 80); task(19, 4, 500, status = 1)
+        (20..25).forEach { task(it, 6, 0) }
         val a = openEarnings()
-        waitUntil { a.weekTasks.size == 7 && bars(a)[4] > 0 }
+        waitUntil { a.weekTasks.size == 12 && bars(a)[4] > 0 }
         waitUntil { bars(a)[4] == a.resources.getDimensionPixelSize(R.dimen.earnings_graph_height) * 240 / 300 }
         assertEquals("420.00", a.tvEarnings.text.toString())
         // peak 240 rounds up to 300: four steps of 75, bars in proportion to the day totals
@@ -65,9 +69,11 @@ class EarningsTest : ServerTest() {
         val details = follow(a, EarningDetailsActivity::class.java)
         assertEquals(listOf("ID 12", "50.00"), listOf(R.id.tvTaskId, R.id.tvMoneyEarned).map { details.findViewById<TextView>(it).text.toString() })
 
+        // the first page fills the screen, so a scroll down asks for the next
+        assertTrue(rv.canScrollVertically(1))
         rv.scrollBy(0, 5000)
-        waitUntil { a.weekTasks.size == 8 && a.offset == -1 }
-        assertEquals("18", a.weekTasks[7].job_id)
+        waitUntil { a.weekTasks.size == 14 && a.offset == -1 }
+        assertEquals("24", a.weekTasks[12].job_id)
     }
 
     @Test
@@ -83,7 +89,7 @@ class EarningsTest : ServerTest() {
 
     @Test
     fun refusedRequestShowsNoOrdersAndLetsTouchesThrough() {
-        server.failNext["get_earnings"] = 400
+        refuse("get_earnings")
         val a = openEarnings()
         waitUntil { a.llNoOrders.visibility == View.VISIBLE }
         assertEquals(View.GONE, a.llProgress2.visibility)

@@ -1,6 +1,7 @@
 package com.obvalin
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -11,7 +12,6 @@ import com.obvalin.activities.RelatedTaskActivity
 import com.obvalin.activities.RideCompletedWebView
 import com.obvalin.activities.TaskDetailsActivity
 import com.obvalin.activities.TaxiActivity
-import com.obvalin.appdata.AppManager
 import com.obvalin.model.Extras
 import com.obvalin.model.Task
 import org.junit.Assert.assertEquals
@@ -86,7 +86,7 @@ class HomeTest : ServerTest() {
     fun failedRefreshKeepsTheListAndSaysCanceled() {
         val home = controller()
         rows(home.get(), 3)
-        server.failNext["view_task_via_date"] = 400
+        refuse("view_task_via_date")
         home.pause().resume()
         waitUntil { line(home.get()).contains("Refused by the serverCanceled") }
         assertEquals(3, rows(home.get(), 3).adapter!!.itemCount)
@@ -105,11 +105,12 @@ class HomeTest : ServerTest() {
         add("tasks", """{"fleet_id": "1", "job_id": "504", "job_type": 0, "job_status": 1, "vertical": 1, "job_time": "TODAY 15:00:00",
             "customerName": "Fay Fox", "jobAddress": "9 Quay", "fields": {"custom_field": []}}""")
         val home = controller()
-        AppManager.getInstance().setFleetStatus(app, false)
+        val duty = app.getSharedPreferences("app_data", Context.MODE_PRIVATE)
+        duty.edit().putBoolean("fleet_status", false).commit()
         tap(rows(home.get(), 4), 3)
         waitUntil { line(home.get()).contains(app.getString(R.string.switch_to_on_duty)) }
         assertNull(shadowOf(home.get()).nextStartedActivity)
-        AppManager.getInstance().setFleetStatus(app, true)
+        duty.edit().putBoolean("fleet_status", true).commit()
         tap(rows(home.get(), 4), 3)
         val taxi = follow(home.get(), TaxiActivity::class.java)
         assertTrue(line(taxi), line(taxi).contains("Fay Fox, 9 Quay"))

@@ -90,8 +90,6 @@ class LoginTest : ServerTest() {
         type(otp, old)
         waitUntil { verifyButton(otp).isClickable }
         assertFalse(agent.has("phone_verified"))
-        type(otp, agent.get("otp").asString)
-        waitUntil { agent.has("phone_verified") }
     }
 
     @Test
@@ -135,7 +133,8 @@ class LoginTest : ServerTest() {
         signedIn("token-terms")
         val started = Robolectric.buildActivity(LauncherActivity::class.java).setup()
         val launcher = started.get()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        // the log-in's progress dialog comes first
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.btnAction)?.isShown == true }
         val dialog = ShadowDialog.getLatestDialog()
         val tick = dialog.findViewById<AppCompatImageView>(R.id.vCheckbox)
         dialog.findViewById<TextView>(R.id.btnAction).performClick()

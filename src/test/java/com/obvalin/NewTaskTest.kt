@@ -1,6 +1,5 @@
 package com.obvalin
 
-import android.content.Context
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -9,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvalin.activities.NewTaskActivity
 import com.obvalin.database.RealmOperations
-import com.obvalin.stub.ServerStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -112,18 +110,7 @@ class NewTaskTest : ServerTest() {
     }
 
     @Test
-    fun failingFetchIsRetriedAFewTimesThenShown() {
-        var calls = 0
-        server.withToken("get_new_tasks") { _, _ -> calls++; throw ServerStub.Refusal(400, "Down for upkeep") }
-        val a = open()
-        waitUntil { shown(a).contains("Down for upkeep") }
-        idle(5)
-        assertEquals(4, calls)
-    }
-
-    @Test
     fun cachedChangesAreSyncedBeforeTheNextIsSent() {
-        app.getSharedPreferences("app_data", Context.MODE_PRIVATE).edit().putBoolean("caching_enabled", true).commit()
         RealmOperations.addPending(app, RealmOperations.CHANGE_JOB_STATUS, mapOf("job_id" to "701", "job_status" to "1"))
         val a = open()
         waitForRows(a, 5)

@@ -14,7 +14,9 @@ import com.google.gson.JsonParser
 import com.obvalin.activities.LauncherActivity
 import com.obvalin.appdata.Dependencies
 import com.obvalin.stub.ServerStub
+import com.obvalin.utility.PicassoUtils
 import com.obvalin.utility.Utils
+import com.squareup.picasso.Picasso
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,8 +45,17 @@ abstract class ServerTest {
     /** Taps within a second of the last are dropped; the last one may be another test's or this test's own. */
     fun allowTap() = Utils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
 
+    /** Each test's app gets its own image loader: one whose thread still works on the last test's images can fail. */
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        val loader = PicassoUtils::class.java.getDeclaredField("picasso").apply { isAccessible = true }
+        (loader.get(PicassoUtils) as Picasso?)?.shutdown()
+        loader.set(PicassoUtils, null)
+    }
+
+    /** Makes the stand-in refuse every later request to [path]. */
+    fun refuse(path: String) = server.open(path) { _, _ -> throw ServerStub.Refusal(ServerStub.REQUEST_ERROR, "Refused by the server") }
 
     fun signedIn(token: String) = Dependencies.saveAccessToken(app, token)
 

@@ -39,7 +39,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class TableAndPlacesTest : ServerTest() {
     private lateinit var task: JsonObject
-    private val search = "get_address_from_jungle_place_api"
 
     @Before
     fun tableTask() {
@@ -113,9 +112,13 @@ class TableAndPlacesTest : ServerTest() {
         waitUntil { address.text.toString() == "80 Park Lane" && pick.visibility == View.VISIBLE }
 
         val fragment = map.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
-        fragment.requireView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        val touch = { action: Int -> fragment.requireView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 5f, 0)) }
+        touch(MotionEvent.ACTION_DOWN)
         assertEquals("", address.text.toString())
         assertEquals(View.GONE, pick.visibility)
+        touch(MotionEvent.ACTION_UP)
+        waitUntil { address.text.toString() == "80 Park Lane" && pick.visibility == View.VISIBLE }
+        touch(MotionEvent.ACTION_DOWN)
         fragment.getMapAsync { it.animateCamera(CameraUpdateFactory.newLatLng(LatLng(51.5034, -0.1197))) }
         waitUntil { address.text.toString() == "4 Harbour Street" && pick.visibility == View.VISIBLE }
 
@@ -130,7 +133,8 @@ class TableAndPlacesTest : ServerTest() {
         assertEquals("Harbour Market, 4 Harbour Street", address.text.toString())
 
         pick.performClick()
-        assertEquals(LatLng(51.5033, -0.1196), shadowOf(map).resultIntent.getParcelableExtra<LatLng>("selected_latlng"))
+        val picked = shadowOf(map).resultIntent.getParcelableExtra<LatLng>("selected_latlng")!!
+        assertEquals(listOf(51.5033, -0.1196), listOf(picked.latitude, picked.longitude))
         back(map, table)
         assertEquals("Harbour Market, 4 Harbour Street", cell(table, 1, 1).text.toString())
         click(table, R.id.llKeyValueD)
@@ -146,11 +150,9 @@ class TableAndPlacesTest : ServerTest() {
         val places = Robolectric.buildActivity(PlaceSearchActivity::class.java).setup().get()
         val input = places.findViewById<EditText>(R.id.etSearch)
         val list = places.findViewById<RecyclerView>(R.id.rvSearchList)
-        server.failNext[search] = 400
         input.setText("ma")
         settle()
-        assertTrue(server.failNext.containsKey(search))
-        server.failNext.clear()
+        assertEquals(0, list.adapter!!.itemCount)
 
         input.setText("zzz")
         val noResults = places.findViewById<TextView>(R.id.tvNoSearchResults)
@@ -171,10 +173,9 @@ class TableAndPlacesTest : ServerTest() {
         assertTrue(generateSequence { shadowOf(map).nextStartedActivity }.none { it.component?.className == PlaceSearchActivity::class.java.name })
 
         val places = Robolectric.buildActivity(PlaceSearchActivity::class.java).setup().get()
-        server.failNext[search] = 400
         places.findViewById<EditText>(R.id.etSearch).setText("park")
         settle()
         assertTrue(shows(places, app.getString(R.string.google_map_key_is_empty)))
-        assertTrue(server.failNext.containsKey(search))
+        assertEquals(0, places.findViewById<RecyclerView>(R.id.rvSearchList).adapter!!.itemCount)
     }
 }

@@ -90,7 +90,7 @@ class TaskDetailsTest : ServerTest() {
     @Test
     fun refusedChangeRevertsTheIcon() {
         val details = open()
-        server.failNext["update_task_detail"] = 400
+        refuse("update_task_detail")
         field(details, 0).performClick()
         assertEquals(R.drawable.curved_bg_button, icon(details, 0).tag)
         waitUntil { settled(details, 0) }
@@ -101,7 +101,6 @@ class TaskDetailsTest : ServerTest() {
     @Test
     fun offlineChangeWithCachingIsKeptAndSentOnSync() {
         val details = open()
-        app.getSharedPreferences("app_data", Context.MODE_PRIVATE).edit().putBoolean("caching_enabled", true).commit()
         val settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE)
         settings.edit().putString("api_base_url", "http://localhost:1/").commit()
         field(details, 0).performClick()

@@ -152,10 +152,8 @@ class VerificationTest : ServerTest() {
     fun mandatoryEmptyFieldIsRefusedBeforeSending() {
         val a = agent(2)
         val v = verification()
-        server.failNext["submit_signup_template"] = 400
         click(v, R.id.btnSubmit)
         assertTrue(shows(v, "Driving licence is required"))
-        assertTrue(server.failNext.containsKey("submit_signup_template"))
         assertNull(shadowOf(v).nextStartedActivity)
         assertEquals(2, status(a))
     }

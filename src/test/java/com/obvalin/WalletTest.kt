@@ -68,7 +68,7 @@ class WalletTest : ServerTest() {
         click(wallet, R.id.btnPrevMonth)
         // Last month's reply arrives and waits on the (not idled) main looper while the page moves back.
         Thread.sleep(1000)
-        server.failNext["get_month_tasks"] = 400
+        refuse("get_month_tasks")
         click(wallet, R.id.btnNextMonth)
         waitUntil { wallet.findViewById<View>(R.id.tvLoadError).visibility == View.VISIBLE }
         assertEquals(View.GONE, wallet.progressBar.visibility)
@@ -100,7 +100,7 @@ class WalletTest : ServerTest() {
 
     @Test
     fun failedWalletFetchShowsTheErrorView() {
-        server.failNext["get_wallet"] = 400
+        refuse("get_wallet")
         val wallet = openWallet()
         waitUntil { wallet.errorView.visibility == View.VISIBLE }
         assertEquals(View.GONE, wallet.contentView.visibility)

@@ -22,7 +22,7 @@ final class EarningsEndpoints {
     /** job_status of a successfully completed task */
     static final int COMPLETED = 7;
     /** task groups per page */
-    static final int PAGE = 5;
+    static final int PAGE = 10;
     private static final String[] TYPES = {"Pickup", "Delivery", "Appointment", "Mobile workforce"};
 
     private EarningsEndpoints() {

@@ -70,8 +70,6 @@ public class ServerStub {
     private final Map<String, Endpoint> open = new HashMap<>(), withToken = new HashMap<>();
     private final Random random = new Random();
     private HttpServer http;
-    /** Statuses to answer instead of the next request to a path (set by a test to make the server fail). */
-    public final Map<String, Integer> failNext = new HashMap<>();
 
     public ServerStub() throws IOException {
         String seed = new String(Files.readAllBytes(Paths.get(seedPath())), StandardCharsets.UTF_8);
@@ -176,8 +174,6 @@ public class ServerStub {
         JsonObject body = in.length == 0 ? new JsonObject() : JsonParser.parseString(new String(in, StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject out = new JsonObject();
         try {
-            Integer fail = failNext.remove(path);
-            if (fail != null) throw new Refusal(fail, "Refused by the server");
             Endpoint e = open.get(path);
             JsonObject agent = null;
             if (e == null) {

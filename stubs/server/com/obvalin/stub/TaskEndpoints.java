@@ -17,7 +17,9 @@ final class TaskEndpoints {
     static void register(ServerStub s) {
         s.withToken("view_task_via_date", (body, agent) -> {
             Map<String, JsonArray> routed = new LinkedHashMap<>(), groups = new LinkedHashMap<>();
-            for (JsonObject task : tasksOf(s, agent)) {
+            java.util.List<JsonObject> tasks = tasksOf(s, agent);
+            tasks.sort(java.util.Comparator.comparing(t -> str(t, "job_time")));
+            for (JsonObject task : tasks) {
                 if (!str(task, "job_time").startsWith(str(body, "date"))) continue;
                 String route = str(task, "route_id");
                 String group = task.has("group") ? str(task, "group") : str(task, "job_id");

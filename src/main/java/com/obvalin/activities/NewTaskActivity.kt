@@ -26,7 +26,6 @@ class NewTaskActivity : BaseActivity() {
     private val result = Intent()
     private var acceptedCount = 0
     private var dayTasksChecked = false
-    private var tries = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,17 +40,15 @@ class NewTaskActivity : BaseActivity() {
     fun createAppManager(): AppManager = AppManager.getInstance()
 
     fun fetchNewTasks(latestFare: String? = null, latestCurrency: String? = null, width: Int, performProgress: Boolean) {
-        // A failed or empty reply is fetched again (NewTaskResponseResolver), but only a few times; the last failure shows.
-        if (isFinishing || ++tries > 4) return
+        if (isFinishing) return
         val params = CommonParams.Builder().add("access_token", Dependencies.getAccessToken(this)).add("width", width)
             .add("latest_fare", latestFare).add("latest_currency", latestCurrency).build().map
         RestClient.getApiInterface(this).getNewTasks(params)
-            .enqueue(NewTaskResponseResolver(this, this, performProgress, tries == 4))
+            .enqueue(NewTaskResponseResolver(this, this, performProgress, false))
     }
 
     /** The newest group comes under the "just now" header, the older ones under "earlier today". */
     fun updateTaskList() {
-        tries = 0
         val list = ArrayList<NewTask?>()
         newTaskData.newTasks?.forEachIndexed { i, group ->
             if (i < 2) list.add(NewTask().apply { isDummyTask = true })
@@ -61,7 +58,6 @@ class NewTaskActivity : BaseActivity() {
     }
 
     fun refreshTaskList(parentJobID: Int, justNow: Any?, width: Int, performProgress: Boolean) {
-        tries = 0
         fetchNewTasks(width = width, performProgress = performProgress)
     }
 

@@ -75,6 +75,7 @@ public final class AppManager {
         Dependencies.prefs(context).edit().putBoolean("logged_in", loggedIn).apply();
     }
 
+    /** Stand-in for analytics: events go to the app's own Log. */
     public void logFirebaseEvent(String event) {
         Log.i("Analytics", event);
     }
@@ -84,7 +85,8 @@ public final class AppManager {
     }
 
     public boolean isCachingEnable(Context context) {
-        return Dependencies.prefs(context).getBoolean("caching_enabled", false);
+        FleetInfo info = Dependencies.getFleetInfo(context);
+        return info != null && info.isCachingEnabled;
     }
 
     /** Offline with caching on: the change is stored for a later sync. */
@@ -98,10 +100,6 @@ public final class AppManager {
 
     public boolean getFleetStatus(Activity activity) {
         return Dependencies.prefs(activity).getBoolean("fleet_status", true);
-    }
-
-    public void setFleetStatus(Context context, boolean onDuty) {
-        Dependencies.prefs(context).edit().putBoolean("fleet_status", onDuty).apply();
     }
 
     public String getLanguage(Context context) {

@@ -5,12 +5,22 @@ import com.google.android.gms.maps.GoogleMap
 
 /**
  * Registers itself on the map (and the fragment, when given): touch down and up, camera starting
- * to move, and camera coming to rest.
+ * to move, and camera coming to rest, also when a touch is released and the camera did not move.
  */
 abstract class MapStateListener(map: GoogleMap, fragment: TouchableMapFragment?, activity: Activity) {
+    private var moved = false
+
     init {
-        fragment?.touchListener = { down -> if (down) onMapTouched() else onMapReleased() }
-        map.setOnCameraMoveStartedListener { onMapUnsettled() }
+        fragment?.touchListener = { down ->
+            if (down) {
+                moved = false
+                onMapTouched()
+            } else {
+                onMapReleased()
+                if (!moved) onMapSettled()
+            }
+        }
+        map.setOnCameraMoveStartedListener { moved = true; onMapUnsettled() }
         map.setOnCameraIdleListener { onMapSettled() }
     }
 

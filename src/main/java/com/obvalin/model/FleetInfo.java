@@ -32,6 +32,8 @@ public class FleetInfo extends GsonParcel {
     public String call_tasks_as;
     public boolean isSequentialTask;
     public boolean isTaskView;
+    /** Changes made offline are kept on the device and synced later. */
+    public boolean isCachingEnabled;
     /** "MILE" or "KM" */
     public String isDistanceIn = "KM";
     public double distancefactor = 1;
