@@ -72,7 +72,7 @@ class LoginTest : ServerTest() {
         type(otp, "%04d".format((issued.toInt() + 1) % 10000))
         assertFalse(verifyButton(otp).isClickable)
         waitUntil { listOf(R.id.btnVerify, R.id.tvResendOTP, R.id.tvLogout).all { otp.findViewById<TextView>(it).isClickable } }
-        assertTrue("Invalid OTP" in shown(otp))
+        waitUntil { "Invalid OTP" in shown(otp) }
         assertNull(shadowOf(otp).nextStartedActivity)
 
         type(otp, issued)
