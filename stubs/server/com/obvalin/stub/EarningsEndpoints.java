@@ -9,7 +9,6 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -36,9 +35,7 @@ final class EarningsEndpoints {
             double[] days = new double[7];
             double week = 0;
             Map<String, JsonArray> groups = new LinkedHashMap<>();
-            List<JsonObject> tasks = TaskEndpoints.tasksOf(s, agent);
-            tasks.sort(Comparator.comparing(t -> str(t, "job_time")));
-            for (JsonObject t : tasks) {
+            for (JsonObject t : TaskEndpoints.tasksOf(s, agent)) {
                 LocalDate day = LocalDate.parse(str(t, "job_time").substring(0, 10));
                 int i = (int) ChronoUnit.DAYS.between(start, day);
                 if (num(t, "job_status") != COMPLETED || i < 0 || i > 6) continue;

@@ -17,9 +17,7 @@ final class TaskEndpoints {
     static void register(ServerStub s) {
         s.withToken("view_task_via_date", (body, agent) -> {
             Map<String, JsonArray> routed = new LinkedHashMap<>(), groups = new LinkedHashMap<>();
-            java.util.List<JsonObject> tasks = tasksOf(s, agent);
-            tasks.sort(java.util.Comparator.comparing(t -> str(t, "job_time")));
-            for (JsonObject task : tasks) {
+            for (JsonObject task : tasksOf(s, agent)) {
                 if (!str(task, "job_time").startsWith(str(body, "date"))) continue;
                 String route = str(task, "route_id");
                 String group = task.has("group") ? str(task, "group") : str(task, "job_id");
@@ -33,8 +31,11 @@ final class TaskEndpoints {
         s.withToken("get_new_task_count", (body, agent) -> ofFleet(s, agent, "new_tasks").size());
     }
 
+    /** The agent's tasks in time order, as a server answers them. */
     static java.util.List<JsonObject> tasksOf(ServerStub s, JsonObject agent) {
-        return ofFleet(s, agent, "tasks");
+        java.util.List<JsonObject> tasks = ofFleet(s, agent, "tasks");
+        tasks.sort(java.util.Comparator.comparing(t -> str(t, "job_time")));
+        return tasks;
     }
 
     /** The records of db list {@code list} that belong to the agent's fleet. */
