@@ -1,7 +1,6 @@
 package com.obvalin
 
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -112,15 +111,14 @@ class AvailabilityTest : ServerTest() {
         val switch = a.findViewById<SwitchCompat>(R.id.switchAvailablity)
         val markAvailable = a.findViewById<View>(R.id.tvMarkAvailable)
         assertFalse(switch.isChecked)
-        val settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE)
-        settings.edit().putString("api_base_url", "http://localhost:1/").commit()
+        online(false)
         switch.performClick()
         assertEquals(listOf(0, 0), statuses(a))
         waitUntil { markAvailable.visibility == View.VISIBLE }
         assertFalse(switch.isChecked)
         assertEquals(listOf(1, 1), statuses(a))
 
-        settings.edit().putString("api_base_url", server.url()).commit()
+        online(true)
         switch.performClick()
         waitUntil { server.list("availability").size() == 1 }
         assertEquals(listOf("8:00=0", "9:00=0"), stored(date))

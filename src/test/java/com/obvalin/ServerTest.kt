@@ -54,6 +54,10 @@ abstract class ServerTest {
         loader.set(PicassoUtils, null)
     }
 
+    /** Points the app's API at the stand-in, or ([online] false) at an address where nothing answers. */
+    fun online(online: Boolean) = app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+        .putString("api_base_url", if (online) server.url() else "http://localhost:1/").commit()
+
     /** Makes the stand-in refuse every later request to [path]. */
     fun refuse(path: String) = server.open(path) { _, _ -> throw ServerStub.Refusal(ServerStub.REQUEST_ERROR, "Refused by the server") }
 

@@ -2,7 +2,6 @@ package com.obvalin
 
 import android.Manifest
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -101,14 +100,13 @@ class TaskDetailsTest : ServerTest() {
     @Test
     fun offlineChangeWithCachingIsKeptAndSentOnSync() {
         val details = open()
-        val settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE)
-        settings.edit().putString("api_base_url", "http://localhost:1/").commit()
+        online(false)
         field(details, 0).performClick()
         waitUntil { settled(details, 0) }
         assertEquals(R.drawable.curved_bg_button, icon(details, 0).tag)
         assertNull(stored("Parcel_sealed"))
 
-        settings.edit().putString("api_base_url", server.url()).commit()
+        online(true)
         RealmOperations.syncPendingTask(details, false, "")
         waitUntil { stored("Parcel_sealed") == "true" }
     }
