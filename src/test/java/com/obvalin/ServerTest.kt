@@ -40,6 +40,10 @@ abstract class ServerTest {
                 .putString("api_base_url", server.url()).putString("maps_base_url", server.url())
                 .putString("upload_url", server.url() + "upload").commit()
         allowTap()
+        // Material's snackbar queue is one per process and keeps the last test's message as the shown one: this test's first
+        // would wait behind its slide-out, held only weakly, and a GC then drops it. So each test starts with a new queue.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Taps within a second of the last are dropped; the last one may be another test's or this test's own. */
