@@ -72,14 +72,22 @@ class IncentivesTest : ServerTest() {
         assertEquals(app.getString(R.string.paytm_details_saved), ShadowToast.getTextOfLatestToast())
     }
 
-    private fun editImages(): Pair<EditImageActivity, List<EditText>> {
-        val items = arrayListOf(ImageListItem("file:///a.jpg"), ImageListItem("file:///b.jpg"))
-        val intent = Intent(app, EditImageActivity::class.java).putExtra("required", true).putParcelableArrayListExtra("image_list_items", items)
-        val a = Robolectric.buildActivity(EditImageActivity::class.java, intent).setup().get()
+    /** Opens the caption screen on [n] images, a.jpg, b.jpg and so on, each needing a caption. */
+    private fun screen(n: Int = 2) = Robolectric.buildActivity(EditImageActivity::class.java, Intent(app, EditImageActivity::class.java)
+        .putExtra("required", true).putParcelableArrayListExtra("image_list_items", ArrayList((0 until n).map { ImageListItem("file:///${'a' + it}.jpg") })))
+        .setup()
+
+    /** The caption fields of the pages that [a] has created, in page order. */
+    private fun captions(a: EditImageActivity): List<EditText> {
         shadowOf(Looper.getMainLooper()).idle()
-        return a to a.supportFragmentManager.fragments.filterIsInstance<EditImageActivity.EditImageFragment>()
+        return a.supportFragmentManager.fragments.filterIsInstance<EditImageActivity.EditImageFragment>()
             .sortedBy { it.imageListItem.imageUrl }.map { it.etCaption!! }
     }
+
+    private fun editImages(): Pair<EditImageActivity, List<EditText>> = screen().get().let { it to captions(it) }
+
+    private fun sent(a: EditImageActivity) =
+        shadowOf(a).resultIntent.getParcelableArrayListExtra<ImageListItem>("image_list_items")!!.map { it.imageUrl to it.caption }
 
     @Test
     fun sendWantsEveryCaptionAndReturnsThemInPageOrder() {
@@ -92,8 +100,28 @@ class IncentivesTest : ServerTest() {
         captions[1].setText("back")
         a.findViewById<View>(R.id.fabSend).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        val sent = shadowOf(a).resultIntent.getParcelableArrayListExtra<ImageListItem>("image_list_items")!!
-        assertEquals(listOf("file:///a.jpg" to "front", "file:///b.jpg" to "back"), sent.map { it.imageUrl to it.caption })
+        assertEquals(listOf("file:///a.jpg" to "front", "file:///b.jpg" to "back"), sent(a))
+    }
+
+    @Test
+    fun pageNotYetShownStillWantsItsCaption() {
+        val a = screen(7).get()
+        val shown = captions(a)
+        assertTrue(shown.size < 7)
+        shown.forEach { it.setText("seen") }
+        a.findViewById<View>(R.id.fabSend).performClick()
+        assertFalse(a.isFinishing)
+        assertEquals(shown.size, a.findViewById<ViewPager2>(R.id.pagerImages).currentItem)
+    }
+
+    @Test
+    fun recreatedScreenKeepsItsCaptionsAndSends() {
+        val screen = screen()
+        captions(screen.get())[0].setText("front")
+        val a = screen.recreate().get()
+        captions(a)[1].setText("back")
+        a.findViewById<View>(R.id.fabSend).performClick()
+        assertEquals(listOf("file:///a.jpg" to "front", "file:///b.jpg" to "back"), sent(a))
     }
 
     @Test

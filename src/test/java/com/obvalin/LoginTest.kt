@@ -82,6 +82,15 @@ class LoginTest : ServerTest() {
     }
 
     @Test
+    fun recreatedOtpScreenKeepsItsFleetAndVerifies() {
+        val (first, agent) = otpScreen()
+        val otp = Robolectric.buildActivity(OTPActivity::class.java, first.intent).setup().recreate().get()
+        type(otp, agent.get("otp").asString)
+        follow(otp, HomeActivity::class.java)
+        assertEquals(0, agent.getAsJsonObject("fleet_info").get("registration_status").asInt)
+    }
+
+    @Test
     fun resendIssuesANewCodeAndTheOldOneFails() {
         val (otp, agent) = otpScreen()
         val old = agent.get("otp").asString

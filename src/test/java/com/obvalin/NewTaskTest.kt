@@ -115,10 +115,7 @@ class NewTaskTest : ServerTest() {
         val a = open()
         waitForRows(a, 5)
         row(a, 2).findViewById<View>(R.id.llAccept).performClick()
-        waitUntil { !RealmOperations.isPending(app) && requests("n1") == 0 }
-        assertEquals(listOf("711"), dayTasks(1))
-        assertEquals(2, requests("n2"))
-        row(a, 2).findViewById<View>(R.id.llAccept).performClick()
-        waitUntil { requests("n2") == 0 }
+        waitUntil { !RealmOperations.isPending(app) && requests("n1") == 0 && requests("n2") == 0 }
+        assertEquals(listOf("711", "721", "722"), dayTasks(1).sorted())
     }
 }

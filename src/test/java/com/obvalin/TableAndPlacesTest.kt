@@ -57,10 +57,12 @@ class TableAndPlacesTest : ServerTest() {
     private fun savedRows() = task["fields"].asJsonObject["custom_field"].asJsonArray[0].asJsonObject["fleet_data"]
         ?.let { JsonParser.parseString(it.asString).asJsonObject["body"].asJsonArray }
 
-    private fun openTable(): SubTaskActivity {
+    /** Opens the table as its caller does ([editTask]: within a task being edited), recreated first when [recreate]. */
+    private fun openTable(editTask: Boolean = false, recreate: Boolean = false): SubTaskActivity {
         val field = Gson().fromJson(task, Task::class.java).fields.custom_field[0]
         val intent = Intent().putExtra(CustomField::class.java.name, field).putExtra(Task::class.java.name, Gson().fromJson(task, Task::class.java))
-        return Robolectric.buildActivity(SubTaskActivity::class.java, intent).setup().get()
+        val table = Robolectric.buildActivity(SubTaskActivity::class.java, intent.putExtra("is_edit_task", editTask)).setup()
+        return (if (recreate) table.recreate() else table).get()
     }
 
     private fun cell(a: Activity, r: Int, i: Int): EditText =
@@ -90,7 +92,7 @@ class TableAndPlacesTest : ServerTest() {
     }
 
     @Test
-    fun emptyMandatoryCellIsRefusedAndNothingIsSent() {
+    fun emptyMandatoryCellIsRefusedAndNothingIsSentUntilTheEditIsCancelled() {
         val table = openTable()
         click(table, R.id.llBottomButtonsDelivery)
         cell(table, 1, 0).setText("")
@@ -99,6 +101,32 @@ class TableAndPlacesTest : ServerTest() {
         assertEquals(View.VISIBLE, table.findViewById<View>(R.id.llKeyValueD).visibility)
         settle()
         assertNull(savedRows())
+        click(table, R.id.listMode)
+        click(table, R.id.llBottomButtonsDelivery)
+        assertEquals("Box", cell(table, 1, 0).text.toString())
+        click(table, R.id.llKeyValueD)
+        waitUntil { savedRows() != null }
+        assertEquals("Box", savedRows()!![1].asJsonArray[0].asJsonObject["val"].asString)
+    }
+
+    @Test
+    fun editTaskTableRecreatedStillHandsTheFieldBack() {
+        val table = openTable(editTask = true, recreate = true)
+        click(table, R.id.llBottomButtonsDelivery)
+        cell(table, 0, 0).setText("Crate")
+        click(table, R.id.llKeyValueD)
+        assertTrue(table.isFinishing)
+        assertTrue(shadowOf(table).resultIntent.getParcelableExtra<CustomField>(CustomField::class.java.name)!!.fleet_data.contains("Crate"))
+        settle()
+        assertNull(savedRows())
+    }
+
+    @Test
+    fun unreadableTableOffersNoEdit() {
+        task["fields"].asJsonObject["custom_field"].asJsonArray[0].asJsonObject.addProperty("data", "not a table")
+        val table = openTable()
+        assertTrue(shows(table, app.getString(R.string.next_goal)))
+        assertEquals(View.GONE, table.findViewById<View>(R.id.llBottomButtonsDelivery).visibility)
     }
 
     @Test
@@ -122,6 +150,7 @@ class TableAndPlacesTest : ServerTest() {
         fragment.getMapAsync { it.animateCamera(CameraUpdateFactory.newLatLng(LatLng(51.5034, -0.1197))) }
         waitUntil { address.text.toString() == "4 Harbour Street" && pick.visibility == View.VISIBLE }
 
+        touch(MotionEvent.ACTION_DOWN)
         address.performClick()
         val places = follow(map, PlaceSearchActivity::class.java)
         places.findViewById<EditText>(R.id.etSearch).setText("market")
@@ -131,6 +160,7 @@ class TableAndPlacesTest : ServerTest() {
         waitUntil { places.isFinishing }
         back(places, map)
         assertEquals("Harbour Market, 4 Harbour Street", address.text.toString())
+        assertEquals(View.VISIBLE, pick.visibility)
 
         pick.performClick()
         val picked = shadowOf(map).resultIntent.getParcelableExtra<LatLng>("selected_latlng")!!
@@ -162,6 +192,8 @@ class TableAndPlacesTest : ServerTest() {
         waitUntil { list.adapter!!.itemCount == 1 }
         input.setText("")
         assertEquals(0, list.adapter!!.itemCount)
+        input.setText("park")
+        waitUntil { list.adapter!!.itemCount == 1 }
     }
 
     @Test

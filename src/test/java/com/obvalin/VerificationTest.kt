@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -135,6 +136,16 @@ class VerificationTest : ServerTest() {
         tapDelete(documents)
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         assertTrue(shows(v, "Please wait: Uploading is in progress..."))
+    }
+
+    @Test
+    fun remoteDocumentThatNoAppCanOpenIsOnlyToldOf() {
+        agent(2).getAsJsonArray("signup_template")[1].asJsonObject.addProperty("data", "[\"${server.url()}files/docs/card.pdf\"]")
+        val v = verification()
+        val documents = v.findViewById<LinearLayout>(R.id.llFields).getChildAt(2) as RecyclerView
+        shadowOf(app as Application).checkActivities(true)
+        row(documents, 0).findViewById<View>(R.id.imgSnapshot).performClick()
+        assertEquals("No application to view this type of file.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -13,14 +13,14 @@ class AgentWalletFilterAnimationListener internal constructor(private val activi
 
     /**
      * The layout becomes visible at start, so it is on screen while it animates in. Focus and
-     * keyboard are requested in both directions.
+     * keyboard are requested only when opening.
      */
     override fun onAnimationStart(animation: Animator) {
         if (isShow) {
             activity.filterLayout.visibility = View.VISIBLE
+            activity.searchEditText.requestFocus()
+            Utils.showSoftKeyboard(activity, activity.searchEditText)
         }
-        activity.searchEditText.requestFocus()
-        Utils.showSoftKeyboard(activity, activity.searchEditText)
     }
 
     /**

@@ -30,10 +30,11 @@ class AgentWalletMonthTasksResolver internal constructor(private val activity: A
     }
 
     /**
-     * Unlike success, failure does not check whether this month is still displayed.
+     * Like success, failure is dropped for a month that is no longer displayed.
      */
     override fun failure(error: APIError) {
         Log.e(activity.logTag, "viewTasksForMonth -> error: ${error.message}")
+        if (activity.currentMonth != month || activity.currentYear != year) return
         activity.progressBar.visibility = View.GONE
         activity.showLoadError(true)
     }

@@ -94,7 +94,7 @@ class EarningsResponseResolver (private val activity: EarningsActivity, context:
                 val day = (activity.mTvDate.get(i) as TextView).text.toString().substring(2)
                 // Highlighting applies only when the week's year and month match today's;
                 // otherwise the loop stops at the first label and leaves the colours unchanged.
-                if ((DateUtils.getInstance().getYearByDate(date) == DateUtils.getInstance().getYearByDate(DateUtils.getInstance().todaysDate) || DateUtils.getInstance().getYearByDate(DateUtils.getInstance().getPostSevenDate(date)) == DateUtils.getInstance().getYearByDate(DateUtils.getInstance().todaysDate)) && currentMonth.contains(DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().todaysDate))) {
+                if ((DateUtils.getInstance().getYearByDate(date) == DateUtils.getInstance().getYearByDate(DateUtils.getInstance().todaysDate) || DateUtils.getInstance().getYearByDate(DateUtils.getInstance().getPostSevenDate(date)) == DateUtils.getInstance().getYearByDate(DateUtils.getInstance().todaysDate)) && (currentMonth.contains(DateUtils.getInstance().getMonthByDate(date)) || currentMonth.contains(DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().getPostSevenDate(date))))) {
                     if (day == currentDay.toString() + "")
                         (activity.mTvDate.get(i) as TextView).setTextColor(ContextCompat.getColor(activity, R.color.black))
                     else

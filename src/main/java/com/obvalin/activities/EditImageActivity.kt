@@ -49,8 +49,10 @@ class EditImageActivity : BaseActivity(), View.OnClickListener {
         if (imageListItems.isEmpty()) {
             finish()
         }
-        for (imageListItem in imageListItems) {
-            fragments.add(EditImageFragment(imageListItem))
+        // A recreated screen takes back the pages that the pager restored (tagged "f" and the page's
+        // id), so Send reads the captions that they show.
+        for ((position, imageListItem) in imageListItems.withIndex()) {
+            fragments.add(supportFragmentManager.findFragmentByTag("f$position") as EditImageFragment? ?: EditImageFragment(imageListItem))
         }
         viewPager.setPageTransformer(ZoomOutPageTransformer())
         // Up to four pages on each side of the current one stay created, keeping their caption
@@ -77,9 +79,14 @@ class EditImageActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    class EditImageFragment(
-        val imageListItem: ImageListItem
-    ) : Fragment() {
+    // The item goes into the arguments, so that Android can recreate the page with the no-argument
+    // constructor.
+    class EditImageFragment() : Fragment() {
+        constructor(imageListItem: ImageListItem) : this() {
+            arguments = Bundle().apply { putParcelable("image_list_item", imageListItem) }
+        }
+
+        val imageListItem: ImageListItem get() = requireArguments().getParcelable("image_list_item")!!
         var etCaption: EditText? = null
 
         var caption: String = ""
@@ -115,7 +122,8 @@ class EditImageActivity : BaseActivity(), View.OnClickListener {
             for (fragment in fragments) {
                 val imageListItem = fragment.imageListItem
                 // The trim removes spaces and control characters (anything <= ' ').
-                val caption = fragment.etCaption?.text.toString().trim { it <= ' ' }
+                // A page not yet shown has no field, and so an empty caption.
+                val caption = (fragment.etCaption?.text ?: "").toString().trim { it <= ' ' }
                 // The first blank caption, when captions are required, moves the pager to that
                 // page, focuses the field and returns without a result. Items before it already
                 // have their captions written.

@@ -70,6 +70,11 @@ class OTPActivity : BaseActivity(), View.OnClickListener, Constants {
     }
 
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putParcelable(FleetInfo::class.java.name, fleetInfo)
+        super.onSaveInstanceState(outState)
+    }
+
     /**
      * Method used to set strings
      */
@@ -162,7 +167,9 @@ class OTPActivity : BaseActivity(), View.OnClickListener, Constants {
                     R.id.etOTP4 -> {
                         etOTP4.clearFocus()
                         Utils.hideSoftKeyboard(this@OTPActivity)
-                        btnVerify.performClick()
+                        // performClick ignores isClickable, so the check keeps a code edited while
+                        // verifying from being sent twice.
+                        if (btnVerify.isClickable) btnVerify.performClick()
                     }
                 }
             } else if (charLength == 0) {

@@ -92,10 +92,18 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
                 break;
             case iCancel:
                 toggleEditMode(false);
+                // Cancel drops the pending edits, so a later Save does not commit them.
+                for (List<Body> body : subTasks.getBody()) {
+                    for (Body bodyItem : body) {
+                        bodyItem.setUpdatedValue(null);
+                    }
+                }
                 // In an edit-task flow the cells keep their editable flag after cancel; otherwise
                 // every cell goes back to read-only.
                 if(!isEditTask) {
                     toggleView(false);
+                } else if (subTaskAdapter != null) {
+                    subTaskAdapter.notifyDataSetChanged();
                 }
                 break;
             case iEdit:
@@ -111,8 +119,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
 
     private void init(Bundle savedInstanceState) {
         Log.e(TAG, "init");
-        // Saved state wins over the launch extras. onSaveInstanceState stores only the task and
-        // the field, so a restored bundle reads is_edit_task as false.
+        // Saved state wins over the launch extras; onSaveInstanceState stores the task, the field
+        // and is_edit_task.
         Bundle bundle = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
         customField = bundle.getParcelable(CustomField.class.getName());
         currentTask = bundle.getParcelable(Task.class.getName());
@@ -162,7 +170,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
     private void setAdapter() {
         try {
             // A parse error, or a null table from Gson on null JSON, lands in the catch and shows
-            // a snackbar. In that case subTasks is left unusable.
+            // a snackbar. In that case subTasks is left unusable and Edit is hidden.
             subTasks = getSubTasks();
             // An empty body shows the no-data image instead of the list.
             if (subTasks.getBody().size() > 0) {
@@ -179,6 +187,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
             Utils.snackBar(this, getString(R.string.next_goal), rlParent, 0);
+            // Without a readable table there is nothing to edit.
+            llEdit.setVisibility(View.GONE);
         }
     }
 
@@ -212,6 +222,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable(Task.class.getName(), currentTask);
         outState.putParcelable(CustomField.class.getName(), customField);
+        outState.putBoolean("is_edit_task", isEditTask);
         super.onSaveInstanceState(outState);
     }
 
@@ -232,7 +243,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
             int headPos = 0;
             for (Body bodyItem : body) {
                 // Cells are locked and committed as the loop goes, so a required-field failure
-                // returns with earlier cells already changed.
+                // returns with earlier cells already changed; it unlocks every cell again, so the
+                // empty one can still be filled.
                 bodyItem.setEditable(false);
                 String data = Utils.assign(bodyItem.getUpdatedValue());
                 final boolean isRequired = subTasks.getHead().get(headPos).isMandatory() && subTasks.getHead().get(headPos).isEditable();
@@ -240,6 +252,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
                 // pending edit is checked when present, else the stored value.
                 if (isRequired && (bodyItem.getUpdatedValue() == null ? bodyItem.getVal("").isEmpty() : bodyItem.getUpdatedValue().isEmpty())) {
                     Utils.snackBar(this, getString(R.string.password_not_match), rlParent, 0);
+                    toggleView(true);
                     return;
                 }
                 // Only cells with a pending edit overwrite val; a null updatedValue means the cell

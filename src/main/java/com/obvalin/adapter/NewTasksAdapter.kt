@@ -494,10 +494,8 @@ class NewTasksAdapter(val activity: Activity, tasksList: ArrayList<NewTask?>, pr
         (activity as NewTaskActivity).setRefreshHome("home_refresh_new_task_on_change_status", true, quantity)
 
         // When caching is on, the device is online and Realm holds pending entries, those entries
-        // are synced and this status change is not sent.
-        if (isCachingRequired(intendedStatus, false, reason)) {
-            return
-        }
+        // are synced first; this status change is then sent as well.
+        isCachingRequired(intendedStatus, false, reason)
 
         var showProgress = true
         // Accepting a taxi task with exactly two rows shows the blocking ProgressDialog here
@@ -624,7 +622,7 @@ class NewTasksAdapter(val activity: Activity, tasksList: ArrayList<NewTask?>, pr
     }
 
     /**
-     * Returns true when pending cached entries were synced in place of sending the request.
+     * Returns true when pending cached entries were synced ahead of the request.
      */
     private fun isCachingRequired(intendedStatus: Int, isFrom: Boolean, reason: String?): Boolean {
         if (AppManager.getInstance().isCachingEnable(activity)
@@ -707,10 +705,11 @@ class NewTasksAdapter(val activity: Activity, tasksList: ArrayList<NewTask?>, pr
         this.tasksList.addAll(tasksList)
         this.newTaskData = newTaskData
         // Notifying while RecyclerView computes layout throws IllegalStateException. During layout
-        // or scrolling the scroll is stopped and the notify is posted one second later.
+        // or scrolling the scroll is stopped; as the data is already replaced, the notify is sent
+        // at once, and posted one second later only while a layout is being computed.
         if (recyclerView.isComputingLayout || recyclerView.scrollState == RecyclerView.SCROLL_STATE_DRAGGING || recyclerView.scrollState == RecyclerView.SCROLL_STATE_SETTLING) {
             recyclerView.stopScroll()
-            recyclerView.postDelayed(Runnable { notifyDataSetChanged() }, 1000)
+            if (recyclerView.isComputingLayout) recyclerView.postDelayed(Runnable { notifyDataSetChanged() }, 1000) else notifyDataSetChanged()
         } else {
             activity.runOnUiThread(this::notifyDataSetChanged)
         }

@@ -95,6 +95,9 @@ class SignupTemplateDocumentAdapter(private val activity: VerificationActivity,
             val name = documentURL.substring(documentURL.lastIndexOf("/") + 1)
             Log.e(TAG, name)
             viewHolder.tvName.text = name
+        } else {
+            // A recycled holder must not keep the last item's name.
+            viewHolder.tvName.text = documentURL
         }
 
         viewHolder.imgSnapshot.setOnClickListener {
@@ -131,6 +134,8 @@ class SignupTemplateDocumentAdapter(private val activity: VerificationActivity,
                 e.printStackTrace()
             } catch (e: URISyntaxException) {
                 e.printStackTrace()
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(activity, "No application to view this type of file.", Toast.LENGTH_SHORT).show()
             }
         }
 

@@ -119,6 +119,7 @@ class TasksAsListAdapter(private val activity: Activity, val tasksList: ArrayLis
             viewHolder.imgDot.setBackgroundResource(R.drawable.black_color_oval)
             viewHolder.vSeparatorAboveDot.visibility = View.GONE
             viewHolder.vDivider.visibility = View.VISIBLE
+            viewHolder.tvMoreTask.visibility = View.GONE
         } else {
             // -1 on the history screen and in RelatedTaskActivity, which keeps tvMoreTask hidden
             // because the checks below need a count above 0.

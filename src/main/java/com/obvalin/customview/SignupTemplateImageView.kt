@@ -117,6 +117,11 @@ class SignupTemplateImageView(private val verificationActivity: VerificationActi
             // creates it.
             customFieldImageAdapter = SignupTemplateImageAdapter(verificationActivity, imagesList, customField)
             rvAddedImages.adapter = customFieldImageAdapter
+        } else {
+            // An adapter from an earlier render holds the old list, so it is dropped with it.
+            llImages.visibility = View.GONE
+            customFieldImageAdapter = null
+            rvAddedImages.adapter = null
         }
         checkForImageUpload()
         // This runs after checkForImageUpload, because that call would show the add row again on a

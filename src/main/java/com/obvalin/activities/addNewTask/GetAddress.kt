@@ -160,8 +160,8 @@ class GetAddress : BaseActivity(), View.OnClickListener, OnMapReadyCallback {
             if (searchLatLng != null) {
                 isFromPlaceAutoComplete = !Utils.isEmpty(address)
                 if (isFromPlaceAutoComplete) {
-                    managePickLocationVisibility()
                     tvAddress.setText(address)
+                    managePickLocationVisibility()
                 }
                 // This call needs onMapReady to have run, since map is dereferenced directly.
                 map!!.animateCamera(CameraUpdateFactory.newLatLng(LatLng(searchLatLng!!.latitude, searchLatLng!!.longitude)))

@@ -196,8 +196,9 @@ class PlaceSearchActivity : BaseActivity(), PlaceSearchAdapter.OnItemListener, T
             // Search only once typing has paused for a moment
             searchHandler.postDelayed(searchRunnable!!, 800)
         } else if (isEmpty) {
-            // Clearing the field empties the list. One or two characters leave the previous
-            // results on screen.
+            // Clearing the field empties the list and forgets the last query, so typing it again
+            // searches again. One or two characters leave the previous results on screen.
+            lastSearch = ""
             onListRefreshed(null)
         }
     }
