@@ -67,9 +67,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
 
     fun refresh() {
         val api = RestClient.getApiInterface(this)
-        api.viewTaskViaDate(dayTaskParams(this)).enqueue(`HomeActivity$44`(this))
+        api.viewTaskViaDate(dayTaskParams(this)).enqueue(HomeDayTasksResolver(this))
         api.getNewTaskCount(CommonParams.Builder().add("access_token", Dependencies.getAccessToken(this)).build().map)
-            .enqueue(`HomeActivity$6`(this))
+            .enqueue(HomeNewTaskCountResolver(this))
     }
 
     fun showTasks(data: FullDayTaskData) {
@@ -126,10 +126,10 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         private const val NEW_TASK_REQUEST = 516
 
         @JvmStatic
-        fun `access$1500`(activity: HomeActivity): TextView = activity.tvNewTaskCount
+        fun newTaskCountView(activity: HomeActivity): TextView = activity.tvNewTaskCount
 
         @JvmStatic
-        fun `access$9900`(activity: HomeActivity, message: String) {
+        fun showTasksError(activity: HomeActivity, message: String) {
             activity.srlTasks.isRefreshing = false
             Utils.snackBar(activity, message)
         }
