@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.obvalin.R
 import com.obvalin.activities.VerificationActivity
 import com.obvalin.adapter.SignupTemplateImageAdapter
@@ -84,7 +83,7 @@ class SignupTemplateImageView(private val verificationActivity: VerificationActi
         var stringArrayList: ArrayList<String>? = null
         // Gson returns null for an empty string, which leaves the list null and yields no images.
         try { // parse if it's array
-            val type = object : TypeToken<ArrayList<String>>() {}.type
+            val type = ImageUrlListType().type
             stringArrayList = Gson().fromJson(value, type)
         } catch (e: Exception) { // it's a string not array
             value = Utils.assign(value)
@@ -264,7 +263,7 @@ class SignupTemplateImageView(private val verificationActivity: VerificationActi
             list.add(item.serverUrl)
         }
         // The same JSON is written to both fields. For example, two items give ["u1","u2"].
-        val value = Gson().toJson(list, object : TypeToken<ArrayList<String>>() {}.type)
+        val value = Gson().toJson(list, ImageUrlListType().type)
         customField!!.fleet_data = value
         customField!!.data = value
     }

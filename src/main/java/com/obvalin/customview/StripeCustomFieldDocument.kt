@@ -35,7 +35,7 @@ class StripeCustomFieldDocument(private val activity: Activity, val stripeListen
         val labels = ArrayList(activity.resources.getStringArray(R.array.stripe_document_types).asList())
         documentTypes = labels.map { DocType(it) }
         documentSpinner!!.adapter = ArrayAdapter(activity, R.layout.layout_floating_widget, labels)
-        documentSpinner.onItemSelectedListener = StripeCustomFieldDocument1(this, isAdditionalDoc, labels, isRequired)
+        documentSpinner.onItemSelectedListener = DocumentTypeSelectedListener(this, isAdditionalDoc, labels, isRequired)
         firstLayout!!.setOnClickListener { stripeListener.pickDocument() }
     }
 

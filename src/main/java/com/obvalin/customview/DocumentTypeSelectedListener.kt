@@ -7,7 +7,7 @@ import com.obvalin.appdata.Constants
 /**
  * Handles document-type spinner selection for a Stripe document field.
  */
-internal class StripeCustomFieldDocument1(
+internal class DocumentTypeSelectedListener(
     private val document: StripeCustomFieldDocument,
     private val isAdditionalDoc: Boolean,
     private val documentLabelList: ArrayList<String>,
