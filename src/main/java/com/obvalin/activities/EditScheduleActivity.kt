@@ -418,7 +418,7 @@ class EditScheduleActivity : BaseActivity(), View.OnClickListener, CompoundButto
         if (appManager.isEnglishLanguage(this)) {
             val un_available = Restring.getString(this, com.obvalin.R.string.unavailable_text)
             val but_you_do_have_few_accepted = Restring.getString(this, com.obvalin.R.string.but_you_do_have_few_accepted)
-            val s = appManager.callTaskas(this)
+            val s = appManager.getTaskName(this)
             val s_word = Restring.getString(this, com.obvalin.R.string.s_word)
             var pending = Restring.getString(this, com.obvalin.R.string.pending_tasks)
             // Lowercased with the app's language locale rather than the device default.

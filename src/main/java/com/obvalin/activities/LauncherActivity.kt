@@ -53,7 +53,7 @@ class LauncherActivity : BaseActivity() {
                                 val data = response.toResponseModel(LoginData::class.java)
                                 Dependencies.saveLoginData(this@LauncherActivity, data)
                                 loggedIn = true
-                                LoginDataParser(this@LauncherActivity).parseLoginData2(data)
+                                LoginDataParser(this@LauncherActivity).parseLoginData(data)
                             }
                         })
             }

@@ -397,7 +397,7 @@ class OTPActivity : BaseActivity(), View.OnClickListener, Constants {
                     // Login data is saved before parsing, so it is stored even if parsing moves on
                     // to another screen.
                     Dependencies.saveLoginData(this@OTPActivity, data)
-                    LoginDataParser(this@OTPActivity).parseLoginData2(data)
+                    LoginDataParser(this@OTPActivity).parseLoginData(data)
                 }
 
                 override fun failure(error: APIError<*>) {

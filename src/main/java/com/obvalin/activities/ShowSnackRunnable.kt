@@ -25,7 +25,7 @@ internal class ShowSnackRunnable(val activity: TaskDetailsActivity) : Runnable {
         // becomes the task word, lowercased in the app's locale.
         val foreverAlone = activity.getString(R.string.settings).lowercase(Locale.ENGLISH).toRegex().replace(
                 Restring.getString(activity, R.string.or),
-                activity.taskasProvider.callTaskas(activity).lowercase(Dependencies.getLocale(activity)))
+                activity.taskNameProvider.getTaskName(activity).lowercase(Dependencies.getLocale(activity)))
         activity.snackbar = Snackbar.make(activity.snackbarParent, foreverAlone, Snackbar.LENGTH_INDEFINITE)
         val snackBarView = activity.snackbar!!.view
         val textView = snackBarView.findViewById<TextView>(R.id.snackbar_text)

@@ -31,7 +31,7 @@ import com.obvalin.utility.Utils
 class TaskDetailsActivity : BaseActivity(), View.OnClickListener, TaskDeletedListener {
 
     var snackbar: Snackbar? = null
-    val taskasProvider: AppManager get() = AppManager.getInstance()
+    val taskNameProvider: AppManager get() = AppManager.getInstance()
     lateinit var snackbarParent: View
     lateinit var authToken: String
     lateinit var task: Task

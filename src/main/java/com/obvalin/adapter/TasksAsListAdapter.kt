@@ -253,7 +253,7 @@ class TasksAsListAdapter(private val activity: Activity, val tasksList: ArrayLis
                     var message: String
                     if (AppManager.getInstance().isEnglishLanguage(activity)) {
                         message = Restring.getString(activity, R.string.this_text)
-                        message += " " + AppManager.getInstance().callTaskas(activity).toLowerCase(Locale(AppManager.getInstance().getLanguage(activity))) + " " + Restring.getString(activity, R.string.has_insufficient_data)
+                        message += " " + AppManager.getInstance().getTaskName(activity).toLowerCase(Locale(AppManager.getInstance().getLanguage(activity))) + " " + Restring.getString(activity, R.string.has_insufficient_data)
                     } else {
                         message = Restring.getString(activity, R.string.insufficient_data)
                     }

@@ -110,7 +110,7 @@ public final class AppManager {
         return "en".equals(getLanguage(context));
     }
 
-    public String callTaskas(Context context) {
+    public String getTaskName(Context context) {
         FleetInfo info = getFleetInfo();
         return info != null ? info.getTaskName(context) : "Task";
     }

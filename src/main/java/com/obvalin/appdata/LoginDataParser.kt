@@ -35,7 +35,7 @@ class LoginDataParser(val mActivity: Activity) {
         const val UPDATE_FORCED = 2
     }
 
-    fun parseLoginData2(loginData: LoginData) {
+    fun parseLoginData(loginData: LoginData) {
         val fleetInfo = loginData.fleet_info
         Dependencies.saveFleetInfo(mActivity, fleetInfo)
         val appUrl = loginData.app_url ?: ""
