@@ -9,7 +9,7 @@ import com.obvalin.retrofit2.APIError
 import com.obvalin.retrofit2.CommonResponse
 import com.obvalin.retrofit2.ResponseResolver
 
-class BankInfoResolver(val activity: StripeActivity, activity1: Activity?, showProgress: Boolean, showErrors: Boolean) : ResponseResolver<CommonResponse>(activity1, showProgress, showErrors) {
+class BankInfoResolver(val activity: StripeActivity, hostActivity: Activity?, showProgress: Boolean, showErrors: Boolean) : ResponseResolver<CommonResponse>(hostActivity, showProgress, showErrors) {
 
     override fun success(commonResponse: CommonResponse) {
         if (StripeActivity.userData(activity).fleetInfo != null) {

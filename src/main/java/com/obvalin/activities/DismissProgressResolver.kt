@@ -10,7 +10,7 @@ import com.obvalin.retrofit2.ResponseResolver
  * Only dismisses the shared progress dialog, on success and on failure; the response body is
  * ignored.
  */
-class DismissProgressResolver(val activity: StripeActivity, activity1: Activity?, showProgress: Boolean, showErrors: Boolean) : ResponseResolver<CommonResponse>(activity1, showProgress, showErrors) {
+class DismissProgressResolver(val activity: StripeActivity, hostActivity: Activity?, showProgress: Boolean, showErrors: Boolean) : ResponseResolver<CommonResponse>(hostActivity, showProgress, showErrors) {
 
     override fun success(commonResponse: CommonResponse) {
         ProgressDialog.dismiss()

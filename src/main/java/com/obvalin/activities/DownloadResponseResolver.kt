@@ -9,18 +9,18 @@ import com.obvalin.retrofit2.ResponseResolver
 import com.obvalin.services.DownloadService
 import com.obvalin.utility.Utils
 
-internal class DownloadResponseResolver(private val taskDetailsActivity: TaskDetailsActivity, activity: Activity, setActivityAbsentEmpty: Boolean?, isShowingLoading: Boolean?) : ResponseResolver<CommonResponse>(activity, setActivityAbsentEmpty, isShowingLoading) {
+internal class DownloadResponseResolver(private val taskDetailsActivity: TaskDetailsActivity, activity: Activity, showProgress: Boolean?, showError: Boolean?) : ResponseResolver<CommonResponse>(activity, showProgress, showError) {
 
-    override fun success(t: CommonResponse) {
-        // If the snackbar or the service start throws, the catch opens t.data directly instead.
+    override fun success(response: CommonResponse) {
+        // If the snackbar or the service start throws, the catch opens response.data directly instead.
         try {
             Utils.snackBar(taskDetailsActivity, taskDetailsActivity.getString(R.string.failed_to_delete), 1)
             // The service gets the returned data together with the activity's auth token and this
             // task's job id.
-            taskDetailsActivity.startService(DownloadService.getDownloadService(taskDetailsActivity, t.data, taskDetailsActivity.authToken, taskDetailsActivity.task.job_id))
+            taskDetailsActivity.startService(DownloadService.getDownloadService(taskDetailsActivity, response.data, taskDetailsActivity.authToken, taskDetailsActivity.task.job_id))
         } catch (e: Exception) {
             // Fall back to opening the returned URL directly
-            Utils.redirectUserToUrl(taskDetailsActivity, t.data)
+            Utils.redirectUserToUrl(taskDetailsActivity, response.data)
             e.printStackTrace()
         }
 

@@ -96,9 +96,9 @@ class EditImageActivity : BaseActivity(), View.OnClickListener {
             container: ViewGroup?,
             savedInstanceState: Bundle?
         ): View? {
-            val rmView = inflater.inflate(R.layout.edit_image_item, container, false)
-            val ivImage = rmView.findViewById<ImageView>(R.id.ivImage)
-            etCaption = rmView.findViewById(R.id.etCaptions)
+            val itemView = inflater.inflate(R.layout.edit_image_item, container, false)
+            val ivImage = itemView.findViewById<ImageView>(R.id.ivImage)
+            etCaption = itemView.findViewById(R.id.etCaptions)
             etCaption!!.hint = Restring.getString(context, R.string.add_a_caption)
             PicassoUtils.loadRoundedImage(
                 Utils.assign(
@@ -106,7 +106,7 @@ class EditImageActivity : BaseActivity(), View.OnClickListener {
                     imageListItem.serverUrl
                 ), ivImage
             )
-            return rmView
+            return itemView
         }
     }
 

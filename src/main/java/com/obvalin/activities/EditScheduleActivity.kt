@@ -374,40 +374,40 @@ class EditScheduleActivity : BaseActivity(), View.OnClickListener, CompoundButto
         llResetSave!!.visibility = if (isChanged) View.VISIBLE else View.GONE
     }
 
-    override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
-        if (b) {
+    override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
+        if (isChecked) {
             switchAvailability.trackDrawable.setColorFilter(ContextCompat.getColor(this, com.obvalin.R.color.green), PorterDuff.Mode.SRC_IN)
         } else {
             switchAvailability.trackDrawable.setColorFilter(ContextCompat.getColor(this, com.obvalin.R.color.separator), PorterDuff.Mode.SRC_IN)
         }
         // Worked out once, on the first toggle. It is true if any slot is BUSY.
         if (isBusyOnThatDay == null) {
-            for (s in day!!.getSlots()) {
+            for (slot in day!!.getSlots()) {
                 isBusyOnThatDay = false
-                if (s.availableStatus == Constants.AvailableStatus.getStatus(Constants.AvailableStatus.BUSY)) {
+                if (slot.availableStatus == Constants.AvailableStatus.getStatus(Constants.AvailableStatus.BUSY)) {
                     isBusyOnThatDay = true
                     break
                 }
             }
 
         }
-        tvFullDayAvailability.text = if (b) Restring.getString(this, com.obvalin.R.string.available) else Restring.getString(this, com.obvalin.R.string.unavailable)
+        tvFullDayAvailability.text = if (isChecked) Restring.getString(this, com.obvalin.R.string.available) else Restring.getString(this, com.obvalin.R.string.unavailable)
         // If the day has busy slots, turning it off needs confirmation first. OK saves straight
         // away, and Cancel turns the switch back on.
-        if (!b && isBusyOnThatDay!!) {
+        if (!isChecked && isBusyOnThatDay!!) {
             showMessage()
         } else {
-            rlOverlay.visibility = if (b) View.GONE else View.VISIBLE
+            rlOverlay.visibility = if (isChecked) View.GONE else View.VISIBLE
             tvConfirmUnAvailable.visibility = View.VISIBLE
             tvMarkAvailable.visibility = View.GONE
             imgPointingArrow.visibility = View.GONE
             // Reset/Save appear only while the switch is off, because an unavailable day is
             // pending and waits for Save. Turning it on hides them.
-            setResetSaveVisibility(!b)
-            rlRepeat.visibility = if (b) View.VISIBLE else View.GONE
+            setResetSaveVisibility(!isChecked)
+            rlRepeat.visibility = if (isChecked) View.VISIBLE else View.GONE
             // Turning a blocked day on saves at once through makeAvailableForFullDay instead of
             // waiting for Save.
-            if (day!!.isDayBlocked && b) {
+            if (day!!.isDayBlocked && isChecked) {
                 makeAvailableForFullDay()
             }
         }
@@ -418,14 +418,14 @@ class EditScheduleActivity : BaseActivity(), View.OnClickListener, CompoundButto
         if (appManager.isEnglishLanguage(this)) {
             val un_available = Restring.getString(this, com.obvalin.R.string.unavailable_text)
             val but_you_do_have_few_accepted = Restring.getString(this, com.obvalin.R.string.but_you_do_have_few_accepted)
-            val s = appManager.getTaskName(this)
+            val taskName = appManager.getTaskName(this)
             val s_word = Restring.getString(this, com.obvalin.R.string.s_word)
             var pending = Restring.getString(this, com.obvalin.R.string.pending_tasks)
             // Lowercased with the app's language locale rather than the device default.
             pending = pending.lowercase(Locale(AppManager.getInstance().getLanguage(this)))
             // Built from separate pieces only for English. Every other language uses the single
             // busy_error_message string.
-            message = "$un_available $but_you_do_have_few_accepted $s$s_word $pending!"
+            message = "$un_available $but_you_do_have_few_accepted $taskName$s_word $pending!"
         } else {
             message = Restring.getString(this, com.obvalin.R.string.busy_error_message)
         }

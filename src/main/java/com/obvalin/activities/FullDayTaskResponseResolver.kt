@@ -22,13 +22,13 @@ internal class FullDayTaskResponseResolver(private val activity: NewTaskActivity
             val fullDayTaskData = response.toResponseModel(FullDayTaskData::class.java)
 
             // Routed tasks come first, then the rest, flattened into one list.
-            val pojoArrayList = ArrayList<List<Task>>()
+            val totalTasks = ArrayList<List<Task>>()
             val taskList = ArrayList<Task>()
             if (fullDayTaskData.routed_tasks != null && !fullDayTaskData.routed_tasks.isEmpty())
-                pojoArrayList.addAll(fullDayTaskData.routed_tasks)
+                totalTasks.addAll(fullDayTaskData.routed_tasks)
             if (fullDayTaskData.data != null && !fullDayTaskData.data.isEmpty())
-                pojoArrayList.addAll(fullDayTaskData.data)
-            for (tasks in pojoArrayList) {
+                totalTasks.addAll(fullDayTaskData.data)
+            for (tasks in totalTasks) {
                 for (task in tasks)
                     taskList.add(task)
             }

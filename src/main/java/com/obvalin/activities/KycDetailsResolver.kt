@@ -8,7 +8,7 @@ import com.obvalin.retrofit2.APIError
 import com.obvalin.retrofit2.CommonResponse
 import com.obvalin.retrofit2.ResponseResolver
 
-class KycDetailsResolver(val activity: StripeActivity, activity1: Activity?, showProgress: Boolean, showErrors: Boolean) : ResponseResolver<CommonResponse>(activity1, showProgress, showErrors) {
+class KycDetailsResolver(val activity: StripeActivity, hostActivity: Activity?, showProgress: Boolean, showErrors: Boolean) : ResponseResolver<CommonResponse>(hostActivity, showProgress, showErrors) {
 
     override fun success(commonResponse: CommonResponse) {
         val kycDetails: KycDetails = commonResponse.toResponseModel(KycDetails::class.java)

@@ -284,8 +284,8 @@ class OTPActivity : BaseActivity(), View.OnClickListener, Constants {
                 .add("access_token", Dependencies.getAccessToken(this)).build()
         RestClient.getApiInterface(this).resendOTP(params.map).enqueue(object : ResponseResolver<CommonResponse>(this, true, true) {
 
-            override fun success(userData: CommonResponse) {
-                Utils.snackBar(this@OTPActivity, userData.message, 1)
+            override fun success(commonResponse: CommonResponse) {
+                Utils.snackBar(this@OTPActivity, commonResponse.message, 1)
             }
 
             override fun failure(error: APIError<*>) {

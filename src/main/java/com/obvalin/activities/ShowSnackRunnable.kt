@@ -23,10 +23,10 @@ internal class ShowSnackRunnable(val activity: TaskDetailsActivity) : Runnable {
         }
         // The English-lowercased settings string is the regex pattern; each match in the "or" text
         // becomes the task word, lowercased in the app's locale.
-        val foreverAlone = activity.getString(R.string.settings).lowercase(Locale.ENGLISH).toRegex().replace(
+        val message = activity.getString(R.string.settings).lowercase(Locale.ENGLISH).toRegex().replace(
                 Restring.getString(activity, R.string.or),
                 activity.taskNameProvider.getTaskName(activity).lowercase(Dependencies.getLocale(activity)))
-        activity.snackbar = Snackbar.make(activity.snackbarParent, foreverAlone, Snackbar.LENGTH_INDEFINITE)
+        activity.snackbar = Snackbar.make(activity.snackbarParent, message, Snackbar.LENGTH_INDEFINITE)
         val snackBarView = activity.snackbar!!.view
         val textView = snackBarView.findViewById<TextView>(R.id.snackbar_text)
         textView.maxLines = 3

@@ -11,7 +11,7 @@ import com.obvalin.retrofit2.APIError
 import com.obvalin.retrofit2.CommonResponse
 import com.obvalin.retrofit2.ResponseResolver
 
-class StripeStatusResolver(val activity: StripeActivity, activity1: Activity?, showProgress: Boolean, showErrors: Boolean) : ResponseResolver<CommonResponse>(activity1, showProgress, showErrors) {
+class StripeStatusResolver(val activity: StripeActivity, hostActivity: Activity?, showProgress: Boolean, showErrors: Boolean) : ResponseResolver<CommonResponse>(hostActivity, showProgress, showErrors) {
 
     override fun success(commonResponse: CommonResponse) {
         val pojo = commonResponse.toResponseModel(UniversalPojo::class.java)

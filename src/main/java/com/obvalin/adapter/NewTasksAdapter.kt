@@ -109,7 +109,7 @@ class NewTasksAdapter(val activity: Activity, tasksList: ArrayList<NewTask?>, pr
             )
             params.setMargins(0, Utils.dpToPx(context, 9f), 0, 0)
             viewHolder.llKeyValue.removeAllViews()
-            val key: Constants.TaskType? = task?.taskType
+            val taskType: Constants.TaskType? = task?.taskType
             val m: String? = task?.m
             if (Utils.hasData(m)) {
                 // m alternates key and value separated by "|". For example "Name|Bob|t_d|Fragile"
@@ -155,7 +155,7 @@ class NewTasksAdapter(val activity: Activity, tasksList: ArrayList<NewTask?>, pr
             if (task!!.isTaxiTask) {
                 viewHolder.tvTaskTimeAndType.text =
                     task.getTaskTypeText(activity) + " - " + task.job_id
-            } else if (key == Constants.TaskType.DELIVERY || key == Constants.TaskType.PICK_UP) {
+            } else if (taskType == Constants.TaskType.DELIVERY || taskType == Constants.TaskType.PICK_UP) {
                 viewHolder.tvTaskTimeAndType.text =
                     task.getTimeAndDateOfTask(activity) + " - " + task.getTaskTypeText(
                         activity
@@ -366,8 +366,8 @@ class NewTasksAdapter(val activity: Activity, tasksList: ArrayList<NewTask?>, pr
         }
         val requestTime = task?.time_left_in_seconds ?: 0
         // Seconds are converted to milliseconds, so 90 s gives 90000 ms, ticking every 1000 ms.
-        val isCompletelyAcknowledged = requestTime * 1000L
-        viewHolder.cdTimer = object : CountDownTimer(isCompletelyAcknowledged, 1000) {
+        val millisInFuture = requestTime * 1000L
+        viewHolder.cdTimer = object : CountDownTimer(millisInFuture, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Shows minutes and seconds with whole hours removed. 3725000 ms (1 h 2 m 5 s)
                 // shows "02:05".

@@ -154,8 +154,8 @@ class SignupTemplateDocumentAdapter(private val activity: VerificationActivity,
 
     private fun viewImages(position: Int) {
         val list = ArrayList<String>()
-        for (i in imagesList) {
-            list.add(i.imageUrl)
+        for (item in imagesList) {
+            list.add(item.imageUrl)
         }
         AddImagesDialog.Builder(activity).images(list).title("Images").position(position).build().show()
     }

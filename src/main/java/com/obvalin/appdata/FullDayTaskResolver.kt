@@ -35,7 +35,7 @@ class FullDayTaskResolver(private val parser: LoginDataParser,
             val fullDayTaskData = response!!.toResponseModel<FullDayTaskData>(FullDayTaskData::class.java)
 
             val totalTasks = ArrayList<List<Task>>()
-            val inProgressTask = ArrayList<Task>()
+            val taskList = ArrayList<Task>()
 
             if (fullDayTaskData.routed_tasks != null && !fullDayTaskData.routed_tasks.isEmpty()) {
                 totalTasks.addAll(fullDayTaskData.routed_tasks)
@@ -45,38 +45,38 @@ class FullDayTaskResolver(private val parser: LoginDataParser,
             }
             // Flattens routed and unrouted groups into one list. For example, groups of 1 and 0
             // tasks give a single task.
-            for (task1 in totalTasks) {
-                inProgressTask.addAll(task1)
+            for (tasks in totalTasks) {
+                taskList.addAll(tasks)
             }
             // Only exactly one task in total counts. Two tasks, even if both are in-progress taxi
             // tasks, go to the normal screen.
-            if (inProgressTask.size == 1 && inProgressTask[0].isTaxiTask && inProgressTask[0].isInProgress) {
+            if (taskList.size == 1 && taskList[0].isTaxiTask && taskList[0].isInProgress) {
                 val bundle = Bundle()
                 bundle.putBoolean("is_from_notification", true)
-                bundle.putParcelable(Task::class.java.name, inProgressTask[0])
+                bundle.putParcelable(Task::class.java.name, taskList[0])
                 Transition.transit(parser.mActivity, TaxiActivity::class.java, bundle)
             } else {
-                val intent = Bundle()
-                intent.putParcelable(FleetInfo::class.java.name, fleetInfo)
-                intent.putInt("button_type", 0)
-                intent.putBoolean("is_first_time_home_open", true)
+                val bundle = Bundle()
+                bundle.putParcelable(FleetInfo::class.java.name, fleetInfo)
+                bundle.putInt("button_type", 0)
+                bundle.putBoolean("is_first_time_home_open", true)
                 // Stripe setup is shown only when the fleet needs bank info and the user has not
                 // skipped it.
                 if (fleetInfo.isStripeConnect && fleetInfo.isBankInfoRequired && !Dependencies.isStripeConnectSkipped(parser.mActivity)) {
-                    Transition.transit(parser.mActivity, StripeActivity::class.java, intent)
+                    Transition.transit(parser.mActivity, StripeActivity::class.java, bundle)
                 } else {
-                    Transition.transit(parser.mActivity, HomeActivity::class.java, intent)
+                    Transition.transit(parser.mActivity, HomeActivity::class.java, bundle)
                 }
             }
         } catch (ignored: Exception) {
-            val intent = Bundle()
-            intent.putParcelable(FleetInfo::class.java.name, fleetInfo)
-            intent.putInt("button_type", 0)
-            intent.putBoolean("is_first_time_home_open", true)
+            val bundle = Bundle()
+            bundle.putParcelable(FleetInfo::class.java.name, fleetInfo)
+            bundle.putInt("button_type", 0)
+            bundle.putBoolean("is_first_time_home_open", true)
             if (fleetInfo.isStripeConnect && fleetInfo.isBankInfoRequired && !Dependencies.isStripeConnectSkipped(parser.mActivity)) {
-                Transition.transit(parser.mActivity, StripeActivity::class.java, intent)
+                Transition.transit(parser.mActivity, StripeActivity::class.java, bundle)
             } else {
-                Transition.transit(parser.mActivity, HomeActivity::class.java, intent)
+                Transition.transit(parser.mActivity, HomeActivity::class.java, bundle)
             }
         }
 
@@ -87,15 +87,15 @@ class FullDayTaskResolver(private val parser: LoginDataParser,
      * non-taxi result.
      */
     override fun failure(e: APIError) {
-        val intent = Bundle()
-        intent.putParcelable(FleetInfo::class.java.name, fleetInfo)
-        intent.putInt("button_type", 0)
-        intent.putBoolean("is_first_time_home_open", true)
+        val bundle = Bundle()
+        bundle.putParcelable(FleetInfo::class.java.name, fleetInfo)
+        bundle.putInt("button_type", 0)
+        bundle.putBoolean("is_first_time_home_open", true)
         if (fleetInfo.isStripeConnect && fleetInfo.isBankInfoRequired
                 && !Dependencies.isStripeConnectSkipped(parser.mActivity)) {
-            Transition.transit(parser.mActivity, StripeActivity::class.java, intent)
+            Transition.transit(parser.mActivity, StripeActivity::class.java, bundle)
         } else {
-            Transition.transit(parser.mActivity, HomeActivity::class.java, intent)
+            Transition.transit(parser.mActivity, HomeActivity::class.java, bundle)
         }
     }
 }

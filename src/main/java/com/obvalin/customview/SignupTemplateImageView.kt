@@ -90,9 +90,9 @@ class SignupTemplateImageView(private val verificationActivity: VerificationActi
             // Fallback for a non-JSON value: "[u1,u2]" has all brackets stripped and becomes
             // ["u1","u2"]; any other value becomes a one-item list.
             if (!Utils.isEmpty(value) && value[0] == '[') {
-                val mFleetData = value.replace("[\\[\\]]".toRegex(), "")
-                val fleetId = listOf(*mFleetData.split(",".toRegex()).toTypedArray())
-                stringArrayList = ArrayList(fleetId)
+                val withoutBrackets = value.replace("[\\[\\]]".toRegex(), "")
+                val urls = listOf(*withoutBrackets.split(",".toRegex()).toTypedArray())
+                stringArrayList = ArrayList(urls)
             } else {
                 stringArrayList = ArrayList()
                 stringArrayList.add(value)

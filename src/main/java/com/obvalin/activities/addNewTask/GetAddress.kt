@@ -170,9 +170,9 @@ class GetAddress : BaseActivity(), View.OnClickListener, OnMapReadyCallback {
     }
 
     private fun checkLocationPermissions(): Boolean {
-        var p = arrayOf<String>(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        val permissions = arrayOf<String>(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         return AppManager.getInstance()
-                .askUserToGrantPermission(this, p, Restring.getString(this, R.string.please_grant_permission_location_text), 1)
+                .askUserToGrantPermission(this, permissions, Restring.getString(this, R.string.please_grant_permission_location_text), 1)
     }
 
     override fun onBackPressed() {

@@ -20,7 +20,7 @@ class PlaceDetailsResponseResolver constructor(private val activity: PlaceSearch
         activity.onSearchPicked(prediction)
     }
 
-    override fun failure(APIError: APIError) {
+    override fun failure(error: APIError) {
         activity.llSearch.visibility = View.INVISIBLE
         activity.onListRefreshed(null)
     }

@@ -38,10 +38,10 @@ class SearchResponseResolver constructor(private val activity: PlaceSearchActivi
         }
     }
 
-    override fun failure(APIError: APIError) {
+    override fun failure(error: APIError) {
         activity.llSearch.visibility = View.INVISIBLE
         activity.vLogoSeperator.visibility = View.GONE
-        Utils.snackBar(activity, APIError.message)
+        Utils.snackBar(activity, error.message)
         activity.onListRefreshed(null)
     }
 
