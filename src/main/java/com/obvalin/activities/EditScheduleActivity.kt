@@ -177,7 +177,7 @@ class EditScheduleActivity : BaseActivity(), View.OnClickListener, CompoundButto
     }
 
     private fun setupScrollingSystem() {
-        scrollViewForCalender = findViewById<View>(com.obvalin.R.id.scrollViewForCalander) as ScrollViewForCalender
+        scrollViewForCalender = findViewById(com.obvalin.R.id.scrollViewForCalander)
         hoursScrollView = findViewById(com.obvalin.R.id.hoursScrollView)
         // Each scroll view copies the other's position. View.scrollTo only reports a change when
         // the position actually moves, so the mirrored call stops after one round instead of

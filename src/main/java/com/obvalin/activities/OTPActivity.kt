@@ -79,8 +79,8 @@ class OTPActivity : BaseActivity(), View.OnClickListener, Constants {
      * Method used to set strings
      */
     private fun setStrings() {
-        (findViewById<View>(R.id.tvVerifyMobileTitle) as TextView).text = Restring.getString(this, R.string.verify_mobile_number)
-        (findViewById<View>(R.id.tvEnterOtpLabel) as TextView).text = Restring.getString(this, R.string.otp_message)
+        findViewById<TextView>(R.id.tvVerifyMobileTitle).text = Restring.getString(this, R.string.verify_mobile_number)
+        findViewById<TextView>(R.id.tvEnterOtpLabel).text = Restring.getString(this, R.string.otp_message)
         tvResendOTP.text = Restring.getString(this, R.string.resend_otp)
         btnVerify.text = Restring.getString(this, R.string.verify)
         tvLogout.text = Restring.getString(this, R.string.logout)
@@ -269,7 +269,6 @@ class OTPActivity : BaseActivity(), View.OnClickListener, Constants {
         // Copies the registration status from the response onto the FleetInfo before it is handed
         // to LoginDataParser.
         fleetInfo.registration_status = data.registrationStatus
-        Bundle().putParcelable(FleetInfo::class.java.name, fleetInfo)
 
         val parser = LoginDataParser(this@OTPActivity)
         parser.enBundleAndPassData(fleetInfo)

@@ -1,12 +1,10 @@
 package com.obvalin.activities
 
 import android.app.Activity
-import android.os.Bundle
 import com.obvalin.R
 import com.obvalin.appdata.Dependencies
 import com.obvalin.appdata.LoginDataParser
 import com.obvalin.appdata.Restring
-import com.obvalin.model.FleetInfo
 import com.obvalin.model.UniversalPojo
 import com.obvalin.retrofit2.APIError
 import com.obvalin.retrofit2.CommonResponse
@@ -23,8 +21,6 @@ internal class SignUpResponseResolver(private val activity: SignUpActivity, cont
         val fleetInfo = pojo.fleet_info
         // The top-level registration status is copied onto the fleet info so it travels with it.
         fleetInfo.registration_status = pojo.registration_status
-        val bundle = Bundle()
-        bundle.putParcelable(FleetInfo::class.java.name, fleetInfo)
         LoginDataParser(activity).enBundleAndPassData(fleetInfo)
         activity.finishAffinity()
     }

@@ -466,7 +466,7 @@ class NewTasksAdapter(val activity: Activity, tasksList: ArrayList<NewTask?>, pr
 
     inner class ListTitleViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
-        val tvListTitle: TextView = itemView.findViewById(R.id.tvJustNow) as TextView
+        val tvListTitle: TextView = itemView.findViewById(R.id.tvJustNow)
     }
 
     /**
@@ -524,7 +524,6 @@ class NewTasksAdapter(val activity: Activity, tasksList: ArrayList<NewTask?>, pr
                 this,
                 currentTaskToProcess,
                 intendedStatus,
-                showProgress,
                 activity,
                 showProgress,
                 true
@@ -536,17 +535,13 @@ class NewTasksAdapter(val activity: Activity, tasksList: ArrayList<NewTask?>, pr
      * Handles the response to changeTaskStatus on behalf of the given adapter and task.
      */
     private inner class ChangeTaskStatusCallback(
-        adapter: NewTasksAdapter,
-        task: NewTask?,
-        intendedStatus: Int,
-        showProgress: Boolean,
+        private val adapter: NewTasksAdapter,
+        private val task: NewTask?,
+        private val intendedStatus: Int,
         activity: Activity?,
-        isToCancelPreviousRequest: Boolean,
+        showProgress: Boolean,
         showToast: Boolean
-    ) : ResponseResolver<CommonResponse>(activity, isToCancelPreviousRequest, showToast) {
-        private val adapter: NewTasksAdapter = adapter
-        private val task: NewTask? = task
-        private val intendedStatus: Int = intendedStatus
+    ) : ResponseResolver<CommonResponse>(activity, showProgress, showToast) {
 
         override fun success(commonResponse: CommonResponse) {
             (adapter.activity as NewTaskActivity).setRefreshHome(

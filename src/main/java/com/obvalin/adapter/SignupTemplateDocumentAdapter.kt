@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -45,16 +44,12 @@ class SignupTemplateDocumentAdapter(private val activity: VerificationActivity,
 ) : RecyclerView.Adapter<SignupTemplateDocumentAdapter.ViewHolder>() {
 
     private val TAG = SignupTemplateDocumentAdapter::class.java.name
-    init {
-        val displayMetrics = DisplayMetrics()
-        activity.windowManager.defaultDisplay.getMetrics(displayMetrics)
-    }
 
     inner class ViewHolder(private val snapshotView: View) : RecyclerView.ViewHolder(snapshotView) {
-        val imgSnapshot: ImageView = snapshotView.findViewById(R.id.imgSnapshot) as ImageView
-        val rlProgressBar: RelativeLayout = snapshotView.findViewById(R.id.rlProgress) as RelativeLayout
-        val llDeleteImage: LinearLayout = snapshotView.findViewById(R.id.llDeleteImage) as LinearLayout
-        val tvName: TextView = snapshotView.findViewById(R.id.tvName) as TextView
+        val imgSnapshot: ImageView = snapshotView.findViewById(R.id.imgSnapshot)
+        val rlProgressBar: RelativeLayout = snapshotView.findViewById(R.id.rlProgress)
+        val llDeleteImage: LinearLayout = snapshotView.findViewById(R.id.llDeleteImage)
+        val tvName: TextView = snapshotView.findViewById(R.id.tvName)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -126,8 +121,8 @@ class SignupTemplateDocumentAdapter(private val activity: VerificationActivity,
                 } else {
                     // A string without a protocol throws MalformedURLException, which is caught
                     // below, so the tap does nothing.
-                    var uri = Uri.parse(URL(documentURL).toURI().toString())
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()))
+                    val uri = Uri.parse(URL(documentURL).toURI().toString())
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
                     activity.startActivity(intent)
                 }
             } catch (e: MalformedURLException) {

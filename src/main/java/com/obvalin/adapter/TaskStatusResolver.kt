@@ -17,11 +17,8 @@ import com.obvalin.utility.Utils
  * Handles a job-status response for the given adapter and task. On success it refreshes the
  * NewTaskActivity list.
  */
-class TaskStatusResolver (adapter: NewTasksAdapter, activity: Activity?, showProgress: Boolean, showToast: Boolean, task: NewTask?, intendedStatus: Int) :
+class TaskStatusResolver (private val adapter: NewTasksAdapter, activity: Activity?, showProgress: Boolean, showToast: Boolean, private val task: NewTask?, private val intendedStatus: Int) :
     ResponseResolver<CommonResponse>(activity, showProgress, showToast) {
-    private val adapter: NewTasksAdapter = adapter
-    private val task: NewTask? = task
-    private val intendedStatus: Int = intendedStatus
 
     override fun success(commonResponse: CommonResponse) {
         (adapter.activity as NewTaskActivity).setRefreshHome("home_refresh_new_task_on_change_status",

@@ -42,7 +42,7 @@ internal constructor(private val mView: CustomFieldAudioView,
             CustomFieldAudioView.requiredIndicator(mView).visibility = (if (CustomFieldAudioView.task(mView).isShowRequired(CustomFieldAudioView.customField(mView), CustomFieldAudioView.fieldValue(mView)))
                 View.VISIBLE
             else
-                View.GONE).toInt()
+                View.GONE)
         }
     }
 }

@@ -49,7 +49,7 @@ internal constructor(private val mView: CustomFieldAudioView,
         CustomFieldAudioView.requiredIndicator(mView).visibility = (if (CustomFieldAudioView.task(mView).isShowRequired(CustomFieldAudioView.customField(mView), CustomFieldAudioView.fieldValue(mView)))
             View.VISIBLE
         else
-            View.GONE).toInt()
+            View.GONE)
     }
 
     override fun failure(error: APIError) {
@@ -78,7 +78,7 @@ internal constructor(private val mView: CustomFieldAudioView,
             CustomFieldAudioView.requiredIndicator(mView).visibility = (if (CustomFieldAudioView.task(mView).isShowRequired(CustomFieldAudioView.customField(mView), CustomFieldAudioView.fieldValue(mView)))
                 View.VISIBLE
             else
-                View.GONE).toInt()
+                View.GONE)
         }
         // Runs after both the cached and the error paths, so a removed job is reported even when
         // the file was cached.

@@ -44,7 +44,7 @@ import com.obvalin.retrofit2.ResponseResolver
         CustomFieldCheckBox.requiredIndicator(mView).visibility = (if (CustomFieldCheckBox.task(mView).isShowRequired(CustomFieldCheckBox.model(mView), CustomFieldCheckBox.fieldValue(mView)))
             View.VISIBLE
         else
-            View.GONE).toInt()
+            View.GONE)
         // Persisted last, after the model and the marker reflect the server state.
         RealmOperations.updateTaskIfExist(CustomFieldCheckBox.activity(mView), CustomFieldCheckBox.task(mView))
     }

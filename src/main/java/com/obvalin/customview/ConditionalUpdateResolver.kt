@@ -40,7 +40,7 @@ import com.obvalin.retrofit2.ResponseResolver
         CustomFieldConditionalView.requiredIndicator(mView).visibility = (if (CustomFieldConditionalView.task(mView).isShowRequired(CustomFieldConditionalView.model(mView), CustomFieldConditionalView.fieldValue(mView)))
             View.VISIBLE
         else
-            View.GONE).toInt()
+            View.GONE)
         RealmOperations.updateTaskIfExist(CustomFieldConditionalView.activity(mView), CustomFieldConditionalView.task(mView))
         // Conditions are applied last, after the checked data and the stored task have been
         // updated.

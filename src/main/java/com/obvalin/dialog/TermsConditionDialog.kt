@@ -67,7 +67,7 @@ class TermsConditionDialog {
             alertDialog = TermsConditionDialog()
             alertDialog.activity = activity
             if (activity is Listener)
-                alertDialog.listener = (activity as Listener)
+                alertDialog.listener = activity
         }
 
         /**
@@ -78,7 +78,7 @@ class TermsConditionDialog {
             alertDialog = TermsConditionDialog()
             alertDialog.activity = fragment.activity
             if (fragment is Listener)
-                alertDialog.listener = (fragment as Listener)
+                alertDialog.listener = fragment
         }
 
         fun purpose(purpose: Int): Builder {
@@ -250,7 +250,7 @@ class TermsConditionDialog {
         }
 
         //color the text
-        val coloredText = android.text.SpannableString(Restring.getString(activity, R.string.terms_and_conditions)) as Spannable
+        val coloredText = android.text.SpannableString(Restring.getString(activity, R.string.terms_and_conditions))
         // The span covers the entire terms string, from 0 to its length.
         coloredText.setSpan(ForegroundColorSpan(ContextCompat.getColor(activity!!, R.color.slide_color12)), 0, coloredText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         tvMessage!!.text = Restring.getString(activity, R.string.i_agree)

@@ -34,7 +34,7 @@ import com.obvalin.utility.placeapi.PlaceSearchActivity
 
 class GetAddress : BaseActivity(), View.OnClickListener, OnMapReadyCallback {
     internal var map: GoogleMap? = null
-    internal val TAG: String = GetAddress::class.java!!.getName()
+    internal val TAG: String = GetAddress::class.java.getName()
     internal var isFromPlaceAutoComplete = true
     internal lateinit var tvAddress: TextView
     private lateinit var btnPickThisLocation: Button
@@ -75,10 +75,10 @@ class GetAddress : BaseActivity(), View.OnClickListener, OnMapReadyCallback {
 
             // A pair of exact zeros means no location was passed, so the map opens on the
             // LocationUtils default instead of 0,0.
-            currentLatLng = if (bundle.getDouble("obvalin_latitude", 0.0) == 0.0 && bundle!!.getDouble("obvalin_longitude", 0.0) == 0.0)
+            currentLatLng = if (bundle.getDouble("obvalin_latitude", 0.0) == 0.0 && bundle.getDouble("obvalin_longitude", 0.0) == 0.0)
                 LatLng(LocationUtils.LATITUDE, LocationUtils.LONGITUDE)
             else
-                LatLng(bundle.getDouble("obvalin_latitude"), bundle!!.getDouble("obvalin_longitude"))
+                LatLng(bundle.getDouble("obvalin_latitude"), bundle.getDouble("obvalin_longitude"))
             tvAddress.setText(Utils.assign(bundle.getString("address")))
             // With no address passed in, the pick button stays in its layout state until the
             // reverse lookup of currentLatLng returns text.
@@ -136,7 +136,7 @@ class GetAddress : BaseActivity(), View.OnClickListener, OnMapReadyCallback {
     internal fun startSearchAddressActivity() {
         val fleetInfo = AppManager.getInstance().getFleetInfo()
         val map = fleetInfo.getMap()
-        if (map != null && !Utils.isEmpty(map!!.getGoogleKey())) {
+        if (map != null && !Utils.isEmpty(map.getGoogleKey())) {
             Transition.transitForResult(this, PlaceSearchActivity::class.java, 550, null)
         } else {
             Utils.snackBar(this, getString(R.string.google_map_key_is_empty))
@@ -164,7 +164,7 @@ class GetAddress : BaseActivity(), View.OnClickListener, OnMapReadyCallback {
                     managePickLocationVisibility()
                 }
                 // This call needs onMapReady to have run, since map is dereferenced directly.
-                map!!.animateCamera(CameraUpdateFactory.newLatLng(LatLng(searchLatLng!!.latitude, searchLatLng!!.longitude)))
+                map!!.animateCamera(CameraUpdateFactory.newLatLng(LatLng(searchLatLng.latitude, searchLatLng.longitude)))
             }
         }
     }
@@ -222,9 +222,9 @@ class GetAddress : BaseActivity(), View.OnClickListener, OnMapReadyCallback {
                         val address = bundle.getString("address")
 
                         val location = bundle
-                                .getParcelable<Location>(Location::class.java!!.getName())
+                                .getParcelable<Location>(Location::class.java.getName())
                         if (location != null && !Utils.isEmpty(address)) {
-                            currentLatLng = location!!.getLatLng()
+                            currentLatLng = location.getLatLng()
                             moveMap(currentLatLng, address)
                             Log.e(TAG, "address :: " + address)
                         }
