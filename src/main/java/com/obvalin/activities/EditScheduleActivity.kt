@@ -281,10 +281,10 @@ class EditScheduleActivity : BaseActivity(), View.OnClickListener, CompoundButto
                     slot.availableStatus =  Constants.AvailableStatus.AVAILABLE.status
                 }
                 jsonObject.put("slot_timming", slot.slotTimming)
-                // When the switch is off, every non-busy slot is sent with status 1, whatever its
+                // When the switch is off, every non-busy slot is sent as UNAVAILABLE, whatever its
                 // own status. Otherwise the flipped status is sent. The flip is written into day's
                 // slots before the request, so it stays even if the request fails.
-                jsonObject.put("available_status", if (isUnavailableCheckbox) 1 else slot.availableStatus)
+                jsonObject.put("available_status", if (isUnavailableCheckbox) Constants.AvailableStatus.UNAVAILABLE.status else slot.availableStatus)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -327,7 +327,7 @@ class EditScheduleActivity : BaseActivity(), View.OnClickListener, CompoundButto
                     else if (isUnavailableCheckbox) {
                         for (slot in day!!.getSlots()) {
                             if (slot.availableStatus != Constants.AvailableStatus.getStatus(Constants.AvailableStatus.BUSY)) {
-                                slot.setAvailableStatus(1)
+                                slot.setAvailableStatus(Constants.AvailableStatus.UNAVAILABLE.status)
                             }
                         }
                         // isBusyOnThatDay is set the first time onCheckedChanged runs. The day
@@ -441,7 +441,7 @@ class EditScheduleActivity : BaseActivity(), View.OnClickListener, CompoundButto
     }
 
     /**
-     * Sets every slot, busy ones included, to status 0. The adapter is reset before the request so
+     * Sets every slot, busy ones included, to AVAILABLE. The adapter is reset before the request so
      * the change shows at once.
      */
     private fun makeAvailableForFullDay() {
@@ -451,8 +451,8 @@ class EditScheduleActivity : BaseActivity(), View.OnClickListener, CompoundButto
             try {
 
                 jsonObject.put("slot_timming", slot.slotTimming)
-                slot.setAvailableStatus(0)
-                jsonObject.put("available_status", 0)
+                slot.setAvailableStatus(Constants.AvailableStatus.AVAILABLE.status)
+                jsonObject.put("available_status", Constants.AvailableStatus.AVAILABLE.status)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -58,9 +58,9 @@ internal constructor(private val mView: CustomFieldAudioView,
         if (AppManager.getInstance().isCachingRequiredForTask(CustomFieldAudioView.activity(mView), error.statusCode)) {
             CustomFieldAudioView.cacheAudio(mView, audioFilePath)
         } else {
-            // At most three automatic retries, and only for status 900 or REQUEST_ERROR. The count
+            // At most three automatic retries, and only for a network failure or REQUEST_ERROR. The count
             // goes up before each retry, so a fourth failure falls through to the error.
-            if (CustomFieldAudioView.uploadRetryCount(mView) < 3 && (error.statusCode == 900 || error.statusCode == Codes.StatusCode.REQUEST_ERROR.statusCode)) {
+            if (CustomFieldAudioView.uploadRetryCount(mView) < 3 && (error.statusCode == ResponseResolver.NETWORK_FAILURE || error.statusCode == Codes.StatusCode.REQUEST_ERROR.statusCode)) {
                 AppManager.getInstance().logFirebaseEvent("audio_upload_failed")
                 CustomFieldAudioView.incrementUploadRetryCount(mView)
                 CustomFieldAudioView.retryUpload(mView, audioFilePath)

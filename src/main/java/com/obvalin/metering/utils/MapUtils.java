@@ -3,6 +3,7 @@ package com.obvalin.metering.utils;
 import android.app.Activity;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.obvalin.appdata.Codes;
 import com.obvalin.retrofit2.CommonParams;
 import com.obvalin.retrofit2.CommonResponse;
 import com.obvalin.retrofit2.RestClient;
@@ -23,7 +24,7 @@ public final class MapUtils {
                     @Override
                     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                         CommonResponse body = response.body();
-                        if (body != null && body.getStatus() == 200) callBack.onDataObtained(body.getData());
+                        if (body != null && body.getStatus() == Codes.StatusCode.OK.statusCode) callBack.onDataObtained(body.getData());
                         else callBack.onFailure(body == null ? response.message() : body.getMessage());
                     }
 
