@@ -41,7 +41,7 @@ internal constructor(private val mView: CustomFieldAudioView,
         AppManager.getInstance().logFirebaseEvent("audio_successfully_uploaded")
         CustomFieldAudioView.progressView(mView).visibility = View.GONE
         CustomFieldAudioView.imageView(mView).visibility = View.VISIBLE
-        CustomFieldAudioView.audioModel(mView).setaudio(audioFilePath)
+        CustomFieldAudioView.audioModel(mView).audio = audioFilePath
         CustomFieldAudioView.audioModel(mView).event = Constants.ActionEvent.SUCCESSFULLY_UPLOADED
         CustomFieldAudioView.audioButton(mView).isEnabled = true
         RealmOperations.updateTaskIfExist(CustomFieldAudioView.activity(mView), CustomFieldAudioView.task(mView))

@@ -46,7 +46,6 @@ class CustomFieldAudioView(val activity: Activity, val task: Task, val customFie
     class AudioModel {
         var audio: String? = null
         var event = Constants.ActionEvent.NONE
-        fun setaudio(path: String) { audio = path }
     }
 
     init {
@@ -177,7 +176,7 @@ class CustomFieldAudioView(val activity: Activity, val task: Task, val customFie
     private fun cacheAudio(path: String) {
         customField.fleet_data = path
         customField.needsUpdate = true
-        audioModel.setaudio(path)
+        audioModel.audio = path
         audioModel.event = Constants.ActionEvent.NONE
         progressView.visibility = View.GONE
         imageView.visibility = View.VISIBLE
