@@ -165,66 +165,66 @@ class StripeActivity : BaseActivity(), View.OnClickListener, StripeCustomFieldDo
     companion object {
         private const val PICK_DOCUMENT = 611
 
-        fun finishOnClose(a: StripeActivity) = a.intent.getBooleanExtra("is_first_time_home_open", false)
+        fun finishOnClose(activity: StripeActivity) = activity.intent.getBooleanExtra("is_first_time_home_open", false)
 
-        fun showForm(a: StripeActivity) = a.fetchKycDetails()
+        fun showForm(activity: StripeActivity) = activity.fetchKycDetails()
 
-        fun countryText(a: StripeActivity): TextView = a.findViewById(R.id.tvCountry)
+        fun countryText(activity: StripeActivity): TextView = activity.findViewById(R.id.tvCountry)
 
-        fun countries(a: StripeActivity) = a.countries
+        fun countries(activity: StripeActivity) = activity.countries
 
-        fun setCurrencies(a: StripeActivity, currencies: Array<String>) { a.currencies = currencies }
+        fun setCurrencies(activity: StripeActivity, currencies: Array<String>) { activity.currencies = currencies }
 
-        fun setCountryCode(a: StripeActivity, code: String) { a.countryCode = code }
+        fun setCountryCode(activity: StripeActivity, code: String) { activity.countryCode = code }
 
-        fun currencySpinner(a: StripeActivity): Spinner = a.findViewById(R.id.spCurrency)
+        fun currencySpinner(activity: StripeActivity): Spinner = activity.findViewById(R.id.spCurrency)
 
-        fun currencies(a: StripeActivity) = a.currencies
+        fun currencies(activity: StripeActivity) = activity.currencies
 
-        fun kycDetails(a: StripeActivity) = a.kycDetails
+        fun kycDetails(activity: StripeActivity) = activity.kycDetails
 
-        fun userData(a: StripeActivity) = a.userData
+        fun userData(activity: StripeActivity) = activity.userData
 
-        fun setShowingError(a: StripeActivity, showing: Boolean) { a.showingError = showing }
+        fun setShowingError(activity: StripeActivity, showing: Boolean) { activity.showingError = showing }
 
-        fun setKycDetails(a: StripeActivity, kycDetails: KycDetails?) { a.kycDetails = kycDetails }
+        fun setKycDetails(activity: StripeActivity, kycDetails: KycDetails?) { activity.kycDetails = kycDetails }
 
-        fun formLayout(a: StripeActivity): View = a.findViewById(R.id.formLayout)
+        fun formLayout(activity: StripeActivity): View = activity.findViewById(R.id.formLayout)
 
-        fun populateForm(a: StripeActivity, kycDetails: KycDetails) {
-            val country = maxOf(0, a.countries.indexOfFirst { it.code.equals(kycDetails.bankDetails.country, true) })
-            a.findViewById<Spinner>(R.id.spCountry).setSelection(country)
+        fun populateForm(activity: StripeActivity, kycDetails: KycDetails) {
+            val country = maxOf(0, activity.countries.indexOfFirst { it.code.equals(kycDetails.bankDetails.country, true) })
+            activity.findViewById<Spinner>(R.id.spCountry).setSelection(country)
             // Called directly too: the spinner fires nothing when the position does not change.
-            if (a.countries.isNotEmpty()) CountrySelectedListener(a).onItemSelected(null, null, country, 0)
-            a.findViewById<Spinner>(R.id.spAccountType).setSelection(if (kycDetails.legalEntity.type == "company") 1 else 0)
-            a.field(R.id.etAccountHolder).setText(kycDetails.bankDetails.accountHolderName)
-            a.field(R.id.etRoutingNumber).setText(kycDetails.bankDetails.routingNumber)
-            a.field(R.id.etAccountNumber).setText(kycDetails.bankDetails.accountNumber)
+            if (activity.countries.isNotEmpty()) CountrySelectedListener(activity).onItemSelected(null, null, country, 0)
+            activity.findViewById<Spinner>(R.id.spAccountType).setSelection(if (kycDetails.legalEntity.type == "company") 1 else 0)
+            activity.field(R.id.etAccountHolder).setText(kycDetails.bankDetails.accountHolderName)
+            activity.field(R.id.etRoutingNumber).setText(kycDetails.bankDetails.routingNumber)
+            activity.field(R.id.etAccountNumber).setText(kycDetails.bankDetails.accountNumber)
         }
 
-        fun showFields(a: StripeActivity, fieldsNeeded: List<String>?) {
-            progressView(a).visibility = View.GONE
-            formLayout(a).visibility = View.VISIBLE
-            Utils.setVisibility(View.VISIBLE, a.findViewById(R.id.btnStatus), a.findViewById(R.id.btnDelete))
-            val llDocument = a.findViewById<LinearLayout>(R.id.llDocument)
+        fun showFields(activity: StripeActivity, fieldsNeeded: List<String>?) {
+            progressView(activity).visibility = View.GONE
+            formLayout(activity).visibility = View.VISIBLE
+            Utils.setVisibility(View.VISIBLE, activity.findViewById(R.id.btnStatus), activity.findViewById(R.id.btnDelete))
+            val llDocument = activity.findViewById<LinearLayout>(R.id.llDocument)
             llDocument.removeAllViews()
-            a.document = null
+            activity.document = null
             if (fieldsNeeded?.any { it.contains("document") } == true)
-                a.document = StripeCustomFieldDocument(a, a, false, true).also { llDocument.addView(it.view) }
+                activity.document = StripeCustomFieldDocument(activity, activity, false, true).also { llDocument.addView(it.view) }
         }
 
-        fun setTaxIdEnabled(a: StripeActivity, enabled: Boolean) { a.taxIdEnabled = enabled }
+        fun setTaxIdEnabled(activity: StripeActivity, enabled: Boolean) { activity.taxIdEnabled = enabled }
 
-        fun progressView(a: StripeActivity): View = a.findViewById(R.id.progressView)
+        fun progressView(activity: StripeActivity): View = activity.findViewById(R.id.progressView)
 
-        fun currencyText(a: StripeActivity): TextView = a.findViewById(R.id.tvCurrency)
+        fun currencyText(activity: StripeActivity): TextView = activity.findViewById(R.id.tvCurrency)
 
-        fun accountTypeText(a: StripeActivity): TextView = a.findViewById(R.id.tvAccountType)
+        fun accountTypeText(activity: StripeActivity): TextView = activity.findViewById(R.id.tvAccountType)
 
-        fun taxIdLayout(a: StripeActivity): View = a.findViewById(R.id.tvTaxId)
+        fun taxIdLayout(activity: StripeActivity): View = activity.findViewById(R.id.tvTaxId)
 
-        fun taxIdField(a: StripeActivity): EditText = a.findViewById(R.id.etTaxId)
+        fun taxIdField(activity: StripeActivity): EditText = activity.findViewById(R.id.etTaxId)
 
-        fun taxIdEnabled(a: StripeActivity) = a.taxIdEnabled
+        fun taxIdEnabled(activity: StripeActivity) = activity.taxIdEnabled
     }
 }

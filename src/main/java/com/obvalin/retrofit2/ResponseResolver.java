@@ -51,8 +51,8 @@ public abstract class ResponseResolver<T> implements Callback<T> {
         T body = response.body();
         JsonObject json = null;
         try {
-            JsonElement e = body != null ? new Gson().toJsonTree(body) : JsonParser.parseString(response.errorBody().string());
-            if (e.isJsonObject()) json = e.getAsJsonObject();
+            JsonElement parsed = body != null ? new Gson().toJsonTree(body) : JsonParser.parseString(response.errorBody().string());
+            if (parsed.isJsonObject()) json = parsed.getAsJsonObject();
         } catch (Exception ignored) {
         }
         int status = body != null ? Codes.StatusCode.OK.statusCode : response.code();

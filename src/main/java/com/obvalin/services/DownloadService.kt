@@ -35,9 +35,9 @@ class DownloadService : Service() {
     }
 
     private fun download(url: String, token: String?, jobId: String?) {
-        val request = Request.Builder().url(url)
-        if (token != null) request.header("access_token", token)
-        RestClient.HTTP.newCall(request.build()).execute().use { response ->
+        val builder = Request.Builder().url(url)
+        if (token != null) builder.header("access_token", token)
+        RestClient.HTTP.newCall(builder.build()).execute().use { response ->
             val body = response.body()
             if (!response.isSuccessful || body == null) throw IOException("HTTP " + response.code())
             val dir = File(filesDir, "downloads")

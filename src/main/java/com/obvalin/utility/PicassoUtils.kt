@@ -17,8 +17,8 @@ object PicassoUtils {
     fun loadRoundedImage(url: String?, imageView: ImageView) {
         if (Utils.isEmpty(url)) return
         // Built here: the library's own start-up provider is not merged into this app's manifest.
-        val p = picasso ?: Picasso.Builder(imageView.context.applicationContext).build().also { picasso = it }
-        (if (url!!.startsWith("/")) p.load(File(url)) else p.load(url)).transform(Rounded).into(imageView)
+        val loader = picasso ?: Picasso.Builder(imageView.context.applicationContext).build().also { picasso = it }
+        (if (url!!.startsWith("/")) loader.load(File(url)) else loader.load(url)).transform(Rounded).into(imageView)
     }
 
     private object Rounded : Transformation {
