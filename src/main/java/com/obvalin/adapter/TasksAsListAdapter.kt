@@ -191,7 +191,7 @@ class TasksAsListAdapter(private val activity: Activity, val tasksList: ArrayLis
             // A single related job at index 0 gets the filled dot, overriding the dot chosen
             // above.
             if (task.getRelated_job_count() == 1) {
-                val relatedJobsIndex = task.getRelated_job_indexes()[0]
+                val relatedJobsIndex: Int? = task.getRelated_job_indexes()[0]
                 if (relatedJobsIndex == 0) {
                     viewHolder.imgDot.setBackgroundResource(R.drawable.black_color_oval)
                 }
