@@ -106,18 +106,14 @@ class SignupTemplateDocumentAdapter(private val activity: VerificationActivity,
                     // Stays null for an unknown extension, leaving the viewer to resolve the type.
                     val type = map.getMimeTypeFromExtension(Utils.fileExt(documentURL))
 
-                    try {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                            val uri = FileProvider.getUriForFile(activity, "com.EZLOGISTICS.DELIVERER" + ".provider", file)
-                            intent.setDataAndType(uri, type)
-                        } else {
-                            intent.setDataAndType(Uri.fromFile(file), type)
-                        }
-                        activity.startActivity(intent)
-                    } catch (e: ActivityNotFoundException) {
-                        Toast.makeText(activity, "No application to view this type of file.", Toast.LENGTH_SHORT).show()
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                        val uri = FileProvider.getUriForFile(activity, "com.EZLOGISTICS.DELIVERER" + ".provider", file)
+                        intent.setDataAndType(uri, type)
+                    } else {
+                        intent.setDataAndType(Uri.fromFile(file), type)
                     }
+                    activity.startActivity(intent)
                 } else {
                     // A string without a protocol throws MalformedURLException, which is caught
                     // below, so the tap does nothing.
